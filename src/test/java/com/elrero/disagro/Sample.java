@@ -1,0 +1,74 @@
+package com.elrero.disagro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.storage.StorageServer;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** The sample country stored as the app's sign-in leaves it, the image server, and waiting. */
+public class Sample {
+
+    public static final String USER_MAIL = "ana.perez@finca.gt";
+
+    /**
+     * Frames are paused so that the endless Ken Burns and progress animations run only as far as
+     * waitUntil moves the clock.
+     */
+    public static Context prepare() {
+        ShadowChoreographer.setPaused(true);
+        try {
+            StorageServer.start();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences(context.getString(R.string.pref_name), Context.MODE_PRIVATE).edit()
+                .putString("pais", "gt01").putString("pais_nombre", "Guatemala").putString("user_mail", USER_MAIL).commit();
+        return context;
+    }
+
+    /** Runs the main looper until the condition holds; image downloads arrive from other threads. */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** The text of view id in each row that the list's adapter binds, in order. */
+    public static List<String> rows(RecyclerView list, int id) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            View view = holder.itemView.findViewById(id);
+            texts.add(((TextView) view).getText().toString());
+        }
+        return texts;
+    }
+}

@@ -1,0 +1,80 @@
+// Stand-in for CarouselLayoutManager (com.azoft.carousellayoutmanager), which no registry here
+// serves: a linear layout manager that tells its listeners when the item nearest the centre
+// changes and lets a CarouselZoomPostLayoutListener shrink the items away from it.
+package com.azoft.carousellayoutmanager;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class CarouselLayoutManager extends LinearLayoutManager {
+
+    public static final int HORIZONTAL = RecyclerView.HORIZONTAL;
+
+    public interface OnCenterItemSelectionListener {
+        void onCenterItemChanged(int adapterPosition);
+    }
+
+    private final List<OnCenterItemSelectionListener> listeners = new ArrayList<>();
+    private CarouselZoomPostLayoutListener postLayoutListener;
+    private int centerItem = RecyclerView.NO_POSITION;
+
+    public CarouselLayoutManager(int orientation) {
+        super(null, orientation, false);
+    }
+
+    public void setPostLayoutListener(CarouselZoomPostLayoutListener postLayoutListener) {
+        this.postLayoutListener = postLayoutListener;
+    }
+
+    public void addOnItemSelectionListener(OnCenterItemSelectionListener listener) {
+        listeners.add(listener);
+    }
+
+    @Override
+    public void onLayoutCompleted(RecyclerView.State state) {
+        super.onLayoutCompleted(state);
+        afterLayout();
+    }
+
+    @Override
+    public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
+        int scrolled = super.scrollHorizontallyBy(dx, recycler, state);
+        afterLayout();
+        return scrolled;
+    }
+
+    /** The child nearest the centre, or null when there is none. */
+    View centerChild() {
+        View nearest = null;
+        float centre = getWidth() / 2f;
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            float offset = Math.abs((getDecoratedLeft(child) + getDecoratedRight(child)) / 2f - centre);
+            if (nearest == null || offset < Math.abs((getDecoratedLeft(nearest) + getDecoratedRight(nearest)) / 2f - centre)) {
+                nearest = child;
+            }
+        }
+        return nearest;
+    }
+
+    private void afterLayout() {
+        float centre = getWidth() / 2f;
+        for (int i = 0; postLayoutListener != null && i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            float offset = ((getDecoratedLeft(child) + getDecoratedRight(child)) / 2f - centre) / Math.max(1, child.getWidth());
+            postLayoutListener.transformChild(child, offset);
+        }
+        View nearest = centerChild();
+        if (nearest != null && getPosition(nearest) != centerItem) {
+            centerItem = getPosition(nearest);
+            for (OnCenterItemSelectionListener listener : listeners) {
+                listener.onCenterItemChanged(centerItem);
+            }
+        }
+    }
+}
