@@ -82,7 +82,7 @@ public class CategoriasActivity extends AppCompatActivity {
         nutricionRL.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                estado = mEstados.get(0);
+                estado = mEstados.get("Estado fenológico");
                 // The picker starts at index 0 and onValueChange fires only on a change, so the
                 // option is reset to 1 here to match what the dialog first shows.
                 opcionSeleccionad = 1;
@@ -118,7 +118,7 @@ public class CategoriasActivity extends AppCompatActivity {
         proteccionRL.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                estado = mEstados.get(0);
+                estado = mEstados.get("Estado fenológico");
                 opcionSeleccionad = 1;
                 mSolucion = "proteccion";
                 if (mSecciones.size() > 0) {

@@ -106,7 +106,7 @@ public class CategoriasOcultarActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                estado = mEstados.get(0);
+                estado = mEstados.get("Estado fenológico");
                 opcionSeleccionad = 1;
                 mSolucion = "nutricion";
                 if (mSecciones.size() > 0) {

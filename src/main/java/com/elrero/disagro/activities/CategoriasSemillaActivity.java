@@ -121,7 +121,7 @@ public class CategoriasSemillaActivity extends AppCompatActivity {
         nutricionRL.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                estado = mEstados.get(0);
+                estado = mEstados.get("Estado fenológico");
                 opcionSeleccionad = 1;
                 mSolucion = "nutricion";
                 // If sections have not arrived yet, seccion keeps its previous value, which starts
@@ -160,7 +160,7 @@ public class CategoriasSemillaActivity extends AppCompatActivity {
         proteccionRL.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                estado = mEstados.get(0);
+                estado = mEstados.get("Estado fenológico");
                 opcionSeleccionad = 1;
                 mSolucion = "proteccion";
                 if (mSecciones.size() > 0) {

@@ -135,7 +135,7 @@ public class ProductoActivity extends AppCompatActivity {
                 FirebaseDatabase db = FirebaseDatabase.getInstance();
 
                 // Checked writes the whole product under usuarios/<encoded mail>/favoritos/<uid>,
-                // then sets the keys imagen, momendo_dosis, utilidad_elementos and argumento_venta
+                // then sets the keys imagen, momento_dosis, utilidad_elementos and argumento_venta
                 // beside its fields. Unchecked removes that whole node.
                 if (buttonState) {
                     db.getReference("usuarios").child(Utils.encodeEmail(mMail))
@@ -143,7 +143,7 @@ public class ProductoActivity extends AppCompatActivity {
                     db.getReference("usuarios").child(Utils.encodeEmail(mMail))
                             .child("favoritos").child(mProducto.getUid()).child("imagen").setValue(mProducto.getImagenes());
                     db.getReference("usuarios").child(Utils.encodeEmail(mMail))
-                            .child("favoritos").child(mProducto.getUid()).child("momendo_dosis").setValue(mProducto.getMomento_de_dosis());
+                            .child("favoritos").child(mProducto.getUid()).child("momento_dosis").setValue(mProducto.getMomento_de_dosis());
                     db.getReference("usuarios").child(Utils.encodeEmail(mMail))
                             .child("favoritos").child(mProducto.getUid()).child("utilidad_elementos").setValue(mProducto.getUtilidad_elementos());
                     db.getReference("usuarios").child(Utils.encodeEmail(mMail))

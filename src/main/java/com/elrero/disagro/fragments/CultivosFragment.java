@@ -240,15 +240,23 @@ public class CultivosFragment extends Fragment {
 
                             }
 
-                            // The second pass starts a download for every image of every document,
-                            // hidden crops included.
+                            // Starts stage, product and problem caching for each crop now held
+                            // in mCultivos. Each task writes to its own folder.
+                            for (Cultivo cultivo: mCultivos){
+                                new EtapasTask(getContext(), cultivo.getUid()).execute();
+                                new ProductosTask(getContext(), cultivo.getUid()).execute();
+                                new ProblemasTask(getContext(), cultivo.getUid()).execute();
+                            }
+
+                            // The second pass starts a download for every image of the crops kept
+                            // above, so that exactly the URLs in mUrls are counted.
                             for (QueryDocumentSnapshot document : task.getResult()) {
                                 HashMap<String, Object> data = (HashMap<String, Object>) document.getData();
                                 Cultivo cultivo = new Cultivo();
                                 cultivo.createCultivoFromMap(data, document.getId());
 
                                 ArrayList<String> list = (ArrayList<String>) data.get("imagenes");
-                                if (list != null) {
+                                if (list != null && !cultivo.isOcultar()) {
                                     for (String imagenUrl: list){
                                         downLoadImagenCultivo(imagenUrl, cultivo.getUid());
                                     }
@@ -406,14 +414,6 @@ public class CultivosFragment extends Fragment {
         final LoopViewPager pager = new LoopViewPager(getContext(), resourceIDs.size(), listener);
         viewPagerFrame.addView(pager);
         kenBurnsView.setPager(pager);
-
-        // Starts stage, product and problem caching for each crop held in mCultivos at this
-        // moment. Each task writes to its own folder.
-        for (Cultivo cultivo: mCultivos){
-            new EtapasTask(getContext(), cultivo.getUid()).execute();
-            new ProductosTask(getContext(), cultivo.getUid()).execute();
-            new ProblemasTask(getContext(), cultivo.getUid()).execute();
-        }
 
     }
 }
