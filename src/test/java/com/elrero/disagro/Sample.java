@@ -4,7 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
-import android.view.View;
+import android.os.Environment;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,7 +13,9 @@ import com.google.firebase.storage.StorageServer;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -59,15 +61,36 @@ public class Sample {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
+    /** The row at position as the list's adapter binds it. */
+    public static RecyclerView.ViewHolder bind(RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder;
+    }
+
+    /** A file of the app's image cache, "<external storage>/.<app_name>/<folder>/<name>". */
+    public static File cached(String folder, String name) {
+        return new File(Environment.getExternalStorageDirectory(), ".Disagro/" + folder + "/" + name);
+    }
+
+    /** The analytics events logged so far, each as its name and parameters. */
+    public static List<String> events() {
+        List<String> events = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseAnalytics")) {
+            if (item.msg.startsWith("logEvent ")) {
+                events.add(item.msg.substring("logEvent ".length()));
+            }
+        }
+        return events;
+    }
+
     /** The text of view id in each row that the list's adapter binds, in order. */
     public static List<String> rows(RecyclerView list, int id) {
         RecyclerView.Adapter adapter = list.getAdapter();
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            View view = holder.itemView.findViewById(id);
-            texts.add(((TextView) view).getText().toString());
+            texts.add(((TextView) bind(list, i).itemView.findViewById(id)).getText().toString());
         }
         return texts;
     }
