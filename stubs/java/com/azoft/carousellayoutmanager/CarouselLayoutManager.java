@@ -3,6 +3,8 @@
 // changes and lets a CarouselZoomPostLayoutListener shrink the items away from it.
 package com.azoft.carousellayoutmanager;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -72,9 +74,13 @@ public class CarouselLayoutManager extends LinearLayoutManager {
         View nearest = centerChild();
         if (nearest != null && getPosition(nearest) != centerItem) {
             centerItem = getPosition(nearest);
-            for (OnCenterItemSelectionListener listener : listeners) {
-                listener.onCenterItemChanged(centerItem);
-            }
+            // Told after the layout or scroll, when the listener may change the adapter.
+            int position = centerItem;
+            new Handler(Looper.getMainLooper()).post(() -> {
+                for (OnCenterItemSelectionListener listener : listeners) {
+                    listener.onCenterItemChanged(position);
+                }
+            });
         }
     }
 }
