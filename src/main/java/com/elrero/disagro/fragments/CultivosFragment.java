@@ -212,6 +212,8 @@ public class CultivosFragment extends Fragment {
         mDatosDialog.show();
 
 
+        // The caching tasks get this context, as the fragment may be gone when the crops arrive.
+        final Context context = getContext();
         db.collection("Cultivos")
                 .whereEqualTo("pais", pais_uid)
                 .orderBy("nombre")
@@ -243,9 +245,9 @@ public class CultivosFragment extends Fragment {
                             // Starts stage, product and problem caching for each crop now held
                             // in mCultivos. Each task writes to its own folder.
                             for (Cultivo cultivo: mCultivos){
-                                new EtapasTask(getContext(), cultivo.getUid()).execute();
-                                new ProductosTask(getContext(), cultivo.getUid()).execute();
-                                new ProblemasTask(getContext(), cultivo.getUid()).execute();
+                                new EtapasTask(context, cultivo.getUid()).execute();
+                                new ProductosTask(context, cultivo.getUid()).execute();
+                                new ProblemasTask(context, cultivo.getUid()).execute();
                             }
 
                             // The second pass starts a download for every image of the crops kept
