@@ -70,7 +70,7 @@ public class AgritecTest {
         assertTrue(activity.isFinishing());
 
         controller.pause().stop();
-        assertTrue(Sample.events().get(Sample.events().size() - 1).startsWith("AGRITEC tiempo="));
+        assertTrue(Sample.lastEvent().startsWith("AGRITEC tiempo="));
     }
 
     @Test
@@ -86,6 +86,6 @@ public class AgritecTest {
         }
 
         controller.pause().stop();
-        assertTrue(Sample.events().get(Sample.events().size() - 1).startsWith("AGRITEC tiempo="));
+        assertTrue(Sample.lastEvent().startsWith("AGRITEC tiempo="));
     }
 }

@@ -82,16 +82,6 @@ public class CategoriasTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.okButton).performClick();
     }
 
-    private static Intent next(Activity activity, Class<?> screen) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    private static String lastEvent() {
-        return Sample.events().get(Sample.events().size() - 1);
-    }
-
     @Test
     public void nutritionByStageThroughAllZones() {
         CategoriasActivity activity = open(CategoriasActivity.class, "cul_tomate", "Tomate", null);
@@ -99,7 +89,7 @@ public class CategoriasTest {
         assertEquals("Tomate", bar.getText().toString());
 
         activity.findViewById(R.id.nutricionRL).performClick();
-        assertEquals("Tomate_Nutricion_del_cultivo pais=Guatemala", lastEvent());
+        assertEquals("Tomate_Nutricion_del_cultivo pais=Guatemala", Sample.lastEvent());
         String[] zones = ((NumberPicker) ShadowDialog.getLatestDialog().findViewById(R.id.opcionesPicker)).getDisplayedValues();
         assertEquals("TODAS", zones[0]);
         assertEquals(Arrays.asList("Altiplano", "Costa"), Arrays.asList(zones).subList(1, 3).stream().sorted().toList());
@@ -107,14 +97,14 @@ public class CategoriasTest {
         picker("Estado fenológico", "Problema");
         ok();
 
-        Intent intent = next(activity, EstadosFenologicosActivity.class);
+        Intent intent = Sample.next(activity, EstadosFenologicosActivity.class);
         assertEquals("cul_tomate", intent.getStringExtra("cultivo_uid"));
         assertEquals("sec_nut", intent.getStringExtra("seccionuid"));
         assertEquals("est_fen", intent.getStringExtra("estado"));
         assertEquals("nutricion", intent.getStringExtra("solucion"));
         assertEquals("Tomate", intent.getStringExtra("cultivo_nombre"));
         assertEquals("uid", intent.getStringExtra("zona_uid"));
-        assertEquals("Tomate_PNC_Estado_Fenologico pais=Guatemala", lastEvent());
+        assertEquals("Tomate_PNC_Estado_Fenologico pais=Guatemala", Sample.lastEvent());
     }
 
     @Test
@@ -122,7 +112,7 @@ public class CategoriasTest {
         CategoriasActivity activity = open(CategoriasActivity.class, "cul_tomate", "Tomate", null);
 
         activity.findViewById(R.id.proteccionRL).performClick();
-        assertEquals("Tomate_Proteccion_del_Cultivo pais=Guatemala", lastEvent());
+        assertEquals("Tomate_Proteccion_del_Cultivo pais=Guatemala", Sample.lastEvent());
         NumberPicker zones = ShadowDialog.getLatestDialog().findViewById(R.id.opcionesPicker);
         scroll(zones, 1);
         String zone = zones.getDisplayedValues()[1];
@@ -130,11 +120,11 @@ public class CategoriasTest {
         scroll(picker("Estado fenológico", "Problema"), 1);
         ok();
 
-        Intent intent = next(activity, ProblemasActivity.class);
+        Intent intent = Sample.next(activity, ProblemasActivity.class);
         assertEquals(zone.equals("Costa") ? "zona_costa" : "zona_alt", intent.getStringExtra("zona_uid"));
         assertEquals("sec_pro", intent.getStringExtra("seccionuid"));
         assertEquals("cul_tomate", intent.getStringExtra("cultivo_uid"));
-        assertEquals("Tomate_PPC_Problema pais=Guatemala", lastEvent());
+        assertEquals("Tomate_PPC_Problema pais=Guatemala", Sample.lastEvent());
     }
 
     @Test
@@ -146,11 +136,11 @@ public class CategoriasTest {
         scroll(picker("Estado fenológico", "Problema"), 1);
         ok();
 
-        Intent intent = next(activity, ProblemasSolucionesActivity.class);
+        Intent intent = Sample.next(activity, ProblemasSolucionesActivity.class);
         assertEquals("PlOMMYkzNvi7qYaZFckC", intent.getStringExtra("problema_id"));
         assertEquals("sec_nut", intent.getStringExtra("seccionuid"));
         assertEquals("uid", intent.getStringExtra("zona_uid"));
-        assertEquals("Tomate_PNC_Problema pais=Guatemala", lastEvent());
+        assertEquals("Tomate_PNC_Problema pais=Guatemala", Sample.lastEvent());
     }
 
     @Test
@@ -160,14 +150,14 @@ public class CategoriasTest {
         activity.findViewById(R.id.nutricionRL).performClick();
         picker("Estado fenológico", "Problema");
         ok();
-        Intent intent = next(activity, EstadosFenologicosActivity.class);
+        Intent intent = Sample.next(activity, EstadosFenologicosActivity.class);
         assertEquals("est_fen", intent.getStringExtra("estado"));
-        assertEquals("Maiz_PNC_Estado_Fenologico pais=Guatemala", lastEvent());
+        assertEquals("Maiz_PNC_Estado_Fenologico pais=Guatemala", Sample.lastEvent());
 
         activity.findViewById(R.id.agritecRL).performClick();
-        next(activity, AgritecDinamicoActivity.class);
+        Sample.next(activity, AgritecDinamicoActivity.class);
         activity.getSupportActionBar().getCustomView().findViewById(R.id.homeBtn).performClick();
-        next(activity, HomeActivity.class);
+        Sample.next(activity, HomeActivity.class);
         assertTrue(activity.isFinishing());
     }
 
@@ -187,9 +177,9 @@ public class CategoriasTest {
 
         activity.findViewById(R.id.proteccionRL).performClick();
         ok();
-        next(activity, EstadosFenologicosActivity.class);
+        Sample.next(activity, EstadosFenologicosActivity.class);
         activity.findViewById(R.id.semillasRL).performClick();
-        Intent intent = next(activity, SemillasActivity.class);
+        Intent intent = Sample.next(activity, SemillasActivity.class);
         assertEquals("cul_cafe", intent.getStringExtra("cultivo_uid"));
         assertEquals("Café", intent.getStringExtra("cultivo_nombre"));
         assertEquals("sec_pro", intent.getStringExtra("seccionuid"));
@@ -215,7 +205,7 @@ public class CategoriasTest {
                 && Sample.cached("semillas", "sem_catuai-tk-s1.png").exists());
 
         Sample.bind(list, 0).itemView.findViewById(R.id.mainHolder).performClick();
-        assertEquals("Semilla_Cafe_Bourbon pais=Guatemala", lastEvent());
+        assertEquals("Semilla_Cafe_Bourbon pais=Guatemala", Sample.lastEvent());
         Sample.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.semillaNombreTV) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -243,9 +233,9 @@ public class CategoriasTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Catuaí", ((TextView) dialog.findViewById(R.id.semillaNombreTV)).getText().toString());
-        assertEquals("Semilla_Cafe_Catuai pais=Guatemala", lastEvent());
+        assertEquals("Semilla_Cafe_Catuai pais=Guatemala", Sample.lastEvent());
 
         controller.pause().stop();
-        assertTrue(lastEvent(), lastEvent().startsWith("Semilla-Cafe ") && lastEvent().contains("tiempo="));
+        assertTrue(Sample.lastEvent(), Sample.lastEvent().startsWith("Semilla-Cafe ") && Sample.lastEvent().contains("tiempo="));
     }
 }

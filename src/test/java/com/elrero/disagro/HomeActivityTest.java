@@ -104,7 +104,7 @@ public class HomeActivityTest {
         assertEquals("http://127.0.0.1:9199/semilla_cafe.png?alt=media&token=tk-sem", seeds.getStringExtra("cultivo_semilla"));
 
         controller.pause().resume();
-        String event = Sample.events().get(Sample.events().size() - 1);
+        String event = Sample.lastEvent();
         assertTrue(event, event.startsWith("Cultivo_Cafe ") && event.contains("pais=Guatemala") && event.contains("tiempo="));
     }
 

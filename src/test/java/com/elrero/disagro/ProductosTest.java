@@ -85,7 +85,7 @@ public class ProductosTest {
         assertEquals("ÁCIDO FOLIAR®", ((TextView) bar.findViewById(R.id.cropTV)).getText().toString());
 
         controller.pause().stop();
-        String event = Sample.events().get(Sample.events().size() - 1);
+        String event = Sample.lastEvent();
         assertTrue(event, event.startsWith("Acido_Foliar ") && event.contains("pais=Guatemala")
                 && event.contains("cultivo=Tomate") && event.contains("tiempo="));
 

@@ -1,8 +1,11 @@
 package com.elrero.disagro;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.Environment;
 import android.widget.TextView;
@@ -83,6 +86,19 @@ public class Sample {
             }
         }
         return events;
+    }
+
+    /** The last analytics event logged. */
+    public static String lastEvent() {
+        List<String> events = events();
+        return events.get(events.size() - 1);
+    }
+
+    /** The intent of the screen that activity started last, checked to be screen. */
+    public static Intent next(Activity activity, Class<?> screen) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
     /** The text of view id in each row that the list's adapter binds, in order. */

@@ -44,12 +44,6 @@ public class SolucionesTest {
                 .putExtra("seccionuid", seccion).putExtra("zona_uid", zona);
     }
 
-    private static Intent next(Activity activity, Class<?> screen) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     @Test
     public void theStagesShowWithoutPlaceholdersAndOkOpensTheCentredStagesProducts() {
         Intent intent = extras("sec_nut", "uid").putExtra("estado", "est_fen").putExtra("solucion", "nutricion");
@@ -63,7 +57,7 @@ public class SolucionesTest {
         assertEquals(View.INVISIBLE, Sample.bind(stages, 1).itemView.findViewById(R.id.nombreEtapa).getVisibility());
 
         activity.findViewById(R.id.okButton).performClick();
-        Intent products = next(activity, ProductosEtapasActivity.class);
+        Intent products = Sample.next(activity, ProductosEtapasActivity.class);
         assertEquals("eta_tom_1", products.getStringExtra("etapa_uid"));
         assertEquals("sec_nut", products.getStringExtra("seccionuid"));
         assertEquals("nutricion", products.getStringExtra("solucion"));
@@ -72,7 +66,7 @@ public class SolucionesTest {
         stages.scrollToPosition(2);
         Sample.waitUntil(() -> true);
         activity.findViewById(R.id.okButton).performClick();
-        assertEquals("eta_tom_3", next(activity, ProductosEtapasActivity.class).getStringExtra("etapa_uid"));
+        assertEquals("eta_tom_3", Sample.next(activity, ProductosEtapasActivity.class).getStringExtra("etapa_uid"));
     }
 
     private ProductosEtapasActivity products(String etapa, String zona) {
@@ -103,7 +97,7 @@ public class SolucionesTest {
         assertEquals("hidden", names(activity, R.id.sueloCV));
 
         Sample.bind(activity.findViewById(R.id.follajeCV), 0).itemView.findViewById(R.id.mainHolder).performClick();
-        Intent product = next(activity, ProductoActivity.class);
+        Intent product = Sample.next(activity, ProductoActivity.class);
         assertEquals("prd_nutrifol_a", product.<Producto>getParcelableExtra("producto").getUid());
         assertFalse(product.getBooleanExtra("is_Favorito", true));
     }
@@ -114,7 +108,7 @@ public class SolucionesTest {
 
         RecyclerView follaje = activity.findViewById(R.id.follajeCV);
         Sample.bind(follaje, 0).itemView.findViewById(R.id.mainHolder).performClick();
-        assertEquals("prd_nutrifol_b", next(activity, ProductoActivity.class).<Producto>getParcelableExtra("producto").getUid());
+        assertEquals("prd_nutrifol_b", Sample.next(activity, ProductoActivity.class).<Producto>getParcelableExtra("producto").getUid());
     }
 
     @Test
@@ -166,11 +160,11 @@ public class SolucionesTest {
 
         for (int i = 0; i < 3; i++) {
             activity.findViewById(tiles[i]).performClick();
-            Intent intent = next(activity, ProblemasSolucionesActivity.class);
+            Intent intent = Sample.next(activity, ProblemasSolucionesActivity.class);
             assertEquals(categories[i], intent.getStringExtra("problema_id"));
             assertEquals("sec_pro", intent.getStringExtra("seccionuid"));
             assertEquals("Tomate", intent.getStringExtra("cultivo_nombre"));
-            assertEquals(events[i] + " pais=Guatemala", Sample.events().get(Sample.events().size() - 1));
+            assertEquals(events[i] + " pais=Guatemala", Sample.lastEvent());
         }
     }
 
