@@ -53,23 +53,24 @@ public class CarouselLayoutManager extends LinearLayoutManager {
     /** The child nearest the centre, or null when there is none. */
     View centerChild() {
         View nearest = null;
-        float centre = getWidth() / 2f;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            float offset = Math.abs((getDecoratedLeft(child) + getDecoratedRight(child)) / 2f - centre);
-            if (nearest == null || offset < Math.abs((getDecoratedLeft(nearest) + getDecoratedRight(nearest)) / 2f - centre)) {
+            if (nearest == null || Math.abs(offset(child)) < Math.abs(offset(nearest))) {
                 nearest = child;
             }
         }
         return nearest;
     }
 
+    /** How far the child's centre lies right of the centre, in pixels. */
+    private float offset(View child) {
+        return (getDecoratedLeft(child) + getDecoratedRight(child)) / 2f - getWidth() / 2f;
+    }
+
     private void afterLayout() {
-        float centre = getWidth() / 2f;
         for (int i = 0; postLayoutListener != null && i < getChildCount(); i++) {
             View child = getChildAt(i);
-            float offset = ((getDecoratedLeft(child) + getDecoratedRight(child)) / 2f - centre) / Math.max(1, child.getWidth());
-            postLayoutListener.transformChild(child, offset);
+            postLayoutListener.transformChild(child, offset(child) / Math.max(1, child.getWidth()));
         }
         View nearest = centerChild();
         if (nearest != null && getPosition(nearest) != centerItem) {

@@ -7,6 +7,7 @@ package com.google.firebase.database;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -17,8 +18,7 @@ public class FirebaseDatabase {
     private static FirebaseDatabase instance;
 
     private final HashMap<String, Object> root = new HashMap<>();
-    private final List<DatabaseReference> listenedPaths = new ArrayList<>();
-    private final List<ValueEventListener> listeners = new ArrayList<>();
+    private final List<Map.Entry<ValueEventListener, DatabaseReference>> listeners = new ArrayList<>();
 
     public static synchronized FirebaseDatabase getInstance() {
         if (instance == null) {
@@ -66,18 +66,17 @@ public class FirebaseDatabase {
                 node.put(last, value);
             }
         }
-        for (int i = 0; i < listenedPaths.size(); i++) {
-            List<String> listened = listenedPaths.get(i).path;
+        for (Map.Entry<ValueEventListener, DatabaseReference> listener : listeners) {
+            List<String> listened = listener.getValue().path;
             int common = Math.min(listened.size(), path.size());
             if (listened.subList(0, common).equals(path.subList(0, common))) {
-                deliver(listenedPaths.get(i), listeners.get(i));
+                deliver(listener.getValue(), listener.getKey());
             }
         }
     }
 
     synchronized void listen(DatabaseReference reference, ValueEventListener listener) {
-        listenedPaths.add(reference);
-        listeners.add(listener);
+        listeners.add(new AbstractMap.SimpleEntry<>(listener, reference));
         deliver(reference, listener);
     }
 
