@@ -1,8 +1,10 @@
 // Stand-in for CarouselLayoutManager (com.azoft.carousellayoutmanager), which no registry here
 // serves: a linear layout manager that tells its listeners when the item nearest the centre
-// changes and lets a CarouselZoomPostLayoutListener shrink the items away from it.
+// changes and lets a CarouselZoomPostLayoutListener shrink the items away from it. The first and
+// last items get room on their outer side, so that every item can be centred.
 package com.azoft.carousellayoutmanager;
 
+import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -24,6 +26,15 @@ public class CarouselLayoutManager extends LinearLayoutManager {
     private final List<OnCenterItemSelectionListener> listeners = new ArrayList<>();
     private CarouselZoomPostLayoutListener postLayoutListener;
     private int centerItem = RecyclerView.NO_POSITION;
+    private final RecyclerView.ItemDecoration sides = new RecyclerView.ItemDecoration() {
+        @Override
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            int position = parent.getChildAdapterPosition(view);
+            int side = Math.max(0, (parent.getWidth() - view.getLayoutParams().width) / 2);
+            outRect.left = position == 0 ? side : 0;
+            outRect.right = position == state.getItemCount() - 1 ? side : 0;
+        }
+    };
 
     public CarouselLayoutManager(int orientation) {
         super(null, orientation, false);
@@ -35,6 +46,18 @@ public class CarouselLayoutManager extends LinearLayoutManager {
 
     public void addOnItemSelectionListener(OnCenterItemSelectionListener listener) {
         listeners.add(listener);
+    }
+
+    @Override
+    public void onAttachedToWindow(RecyclerView view) {
+        super.onAttachedToWindow(view);
+        view.addItemDecoration(sides);
+    }
+
+    @Override
+    public void onDetachedFromWindow(RecyclerView view, RecyclerView.Recycler recycler) {
+        view.removeItemDecoration(sides);
+        super.onDetachedFromWindow(view, recycler);
     }
 
     @Override

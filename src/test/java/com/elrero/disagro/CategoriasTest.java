@@ -184,6 +184,12 @@ public class CategoriasTest {
         assertEquals("Café", intent.getStringExtra("cultivo_nombre"));
         assertEquals("sec_pro", intent.getStringExtra("seccionuid"));
         assertEquals("PlOMMYkzNvi7qYaZFckC", intent.getStringExtra("problema_id"));
+
+        activity.findViewById(R.id.nutricionRL).performClick();
+        scroll(picker("Estado fenológico", "Problema"), 1);
+        ok();
+        Sample.next(activity, ProblemasSolucionesActivity.class);
+        assertEquals("Cafe_PNC_Problema pais=Guatemala", Sample.lastEvent());
     }
 
     private ActivityController<SemillasActivity> seeds() {

@@ -106,6 +106,9 @@ public class HomeActivityTest {
         controller.pause().resume();
         String event = Sample.lastEvent();
         assertTrue(event, event.startsWith("Cultivo_Cafe ") && event.contains("pais=Guatemala") && event.contains("tiempo="));
+        int logged = Sample.events().size();
+        controller.pause().resume();
+        assertEquals(logged, Sample.events().size());
     }
 
     @Test

@@ -63,8 +63,12 @@ public class SolucionesTest {
         assertEquals("nutricion", products.getStringExtra("solucion"));
         assertEquals("uid", products.getStringExtra("zona_uid"));
 
-        stages.scrollToPosition(2);
-        Sample.waitUntil(() -> true);
+        stages.smoothScrollBy(stages.getWidth() * 3, 0);
+        Sample.waitUntil(() -> stages.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
+        View last = stages.getLayoutManager().findViewByPosition(2);
+        assertEquals(stages.getWidth() / 2, (last.getLeft() + last.getRight()) / 2);
+        View icon = ((LinearLayout) activity.findViewById(R.id.etapasLL)).getChildAt(2);
+        Sample.waitUntil(() -> activity.findViewById(R.id.selectorView).getTranslationX() == icon.getLeft());
         activity.findViewById(R.id.okButton).performClick();
         assertEquals("eta_tom_3", Sample.next(activity, ProductosEtapasActivity.class).getStringExtra("etapa_uid"));
     }

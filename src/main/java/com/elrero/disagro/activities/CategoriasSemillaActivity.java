@@ -516,6 +516,12 @@ public class CategoriasSemillaActivity extends AppCompatActivity {
                         eventLog = eventLog.replace("ó", "o");
                         eventLog = eventLog.replace("ú", "u");
 
+                        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(CategoriasSemillaActivity.this);
+                        firebaseAnalytics.setUserProperty("pais", mPaisNombre);
+                        Bundle mBundle = new Bundle();
+                        mBundle.putString("pais", mPaisNombre);
+                        firebaseAnalytics.logEvent(eventLog, mBundle);
+
                         tiempoFinal = Calendar.getInstance().getTimeInMillis();
 
                         Intent mIntent = new Intent(CategoriasSemillaActivity.this, ProblemasSolucionesActivity.class);

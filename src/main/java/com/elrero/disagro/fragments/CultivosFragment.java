@@ -135,7 +135,7 @@ public class CultivosFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Nothing is logged until a crop has been opened from this list.
+        // Only a return from a crop opened from this list is logged.
         if (isCultivosChoosed){
             tiempoFinal = Calendar.getInstance().getTimeInMillis();
             Long dif = tiempoFinal-tiempoInicial;
@@ -164,6 +164,7 @@ public class CultivosFragment extends Fragment {
 
             tiempoFinal = 0L;
             previousPosition = 0;
+            isCultivosChoosed = false;
             // The timer restarts so the next visit is measured from this return.
             tiempoInicial = Calendar.getInstance().getTimeInMillis();
         }
