@@ -2,11 +2,13 @@ package com.elrero.disagro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -51,6 +53,12 @@ public class AgritecTest {
                 && Sample.cached("agritec", "agr_sensores-Icon-tk-ic1.png").exists()
                 && Sample.cached("agritec", "agr_riego-tk-ag3.png").exists());
         assertEquals(5, Sample.cached("agritec", "").list().length);
+        RecyclerView.ViewHolder row = Sample.bind(list, 0);
+        ImageView icon = row.itemView.findViewById(R.id.iconIV);
+        Sample.waitUntil(() -> icon.getDrawable() != null);
+        list.getAdapter().bindViewHolder(row, 2);
+        Sample.settle();
+        assertNull(icon.getDrawable());
 
         Sample.bind(list, 1).itemView.findViewById(R.id.mainHolder).performClick();
         Dialog dialog = shownDialog("Clima");
@@ -71,6 +79,17 @@ public class AgritecTest {
 
         controller.pause().stop();
         assertTrue(Sample.lastEvent().startsWith("AGRITEC tiempo="));
+    }
+
+    @Test
+    public void aFailedReadShowsAnEmptyGridAndClosesTheProgress() {
+        Sample.failReads("Agritec");
+        AgritecDinamicoActivity activity = Robolectric.buildActivity(AgritecDinamicoActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.categoriasRV);
+        Sample.waitUntil(() -> list.getAdapter() != null);
+
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -27,6 +28,8 @@ import com.elrero.disagro.activities.EstadosFenologicosActivity;
 import com.elrero.disagro.activities.ProblemasActivity;
 import com.elrero.disagro.activities.ProblemasSolucionesActivity;
 import com.elrero.disagro.activities.SemillasActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +47,8 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class CategoriasTest {
+
+    private static final String SEED = "http://127.0.0.1:9199/semilla_cafe.png?alt=media&token=tk-sem";
 
     @Before
     public void setUp() {
@@ -167,8 +172,7 @@ public class CategoriasTest {
         Files.copy(new File("stubs/data/images/semilla1_big.png").toPath(), saved.toPath());
         assertTrue(saved.setLastModified(1000));
 
-        CategoriasSemillaActivity activity = open(CategoriasSemillaActivity.class, "cul_cafe", "Café",
-                "http://127.0.0.1:9199/semilla_cafe.png?alt=media&token=tk-sem");
+        CategoriasSemillaActivity activity = open(CategoriasSemillaActivity.class, "cul_cafe", "Café", SEED);
 
         assertNotNull(((ImageView) activity.findViewById(R.id.semillaIV)).getDrawable());
         File missing = Sample.cached("semillas", "sem_bourbon-big-tk-s2big.png");
@@ -190,6 +194,26 @@ public class CategoriasTest {
         ok();
         Sample.next(activity, ProblemasSolucionesActivity.class);
         assertEquals("Cafe_PNC_Problema pais=Guatemala", Sample.lastEvent());
+    }
+
+    @Test
+    public void failedReadsCloseTheProgressAndLeaveTheChoicesAtHand() {
+        for (String path : new String[]{"Secciones", "Estados", "Cultivos/cul_tomate/Zonas", "Cultivos/cul_cafe/Categorias"}) {
+            Sample.failReads(path);
+        }
+        open(CategoriasActivity.class, "cul_tomate", "Tomate", null);
+        open(CategoriasSemillaActivity.class, "cul_cafe", "Café", SEED);
+        CategoriasOcultarActivity activity = open(CategoriasOcultarActivity.class, "cul_tomate", "Tomate", null);
+
+        activity.findViewById(R.id.nutricionRL).performClick();
+        picker("Estado fenológico", "Problema");
+    }
+
+    @Test
+    public void noStatesOrAMissingSeedImageStillCloseTheProgress() {
+        Sample.documents("Estados").clear();
+        open(CategoriasActivity.class, "cul_tomate", "Tomate", null);
+        open(CategoriasSemillaActivity.class, "cul_tomate", "Tomate", "http://127.0.0.1:9199/sin_imagen.png?alt=media&token=tk-no");
     }
 
     private ActivityController<SemillasActivity> seeds() {
@@ -242,6 +266,39 @@ public class CategoriasTest {
         assertEquals("Semilla_Cafe_Catuai pais=Guatemala", Sample.lastEvent());
 
         controller.pause().stop();
-        assertTrue(Sample.lastEvent(), Sample.lastEvent().startsWith("Semilla-Cafe ") && Sample.lastEvent().contains("tiempo="));
+        assertTrue(Sample.lastEvent(), Sample.lastEvent().startsWith("Semilla_Cafe ") && Sample.lastEvent().contains("tiempo="));
+    }
+
+    @Test
+    public void aSeedImageArrivingAfterTheScreenIsGoneOpensNoDialog() {
+        ActivityController<SemillasActivity> controller = seeds();
+        Sample.bind(controller.get().findViewById(R.id.semillasRV), 0).itemView.findViewById(R.id.mainHolder).performClick();
+        controller.pause().stop().destroy();
+
+        // A second load of the same image is answered after the screen's own, which supersedes it.
+        boolean[] loaded = {false};
+        ImageLoader.getInstance().loadImage((String) Sample.documents("Cultivos/cul_cafe/Categorias").get("sem_bourbon").get("imagen_grande"),
+                new SimpleImageLoadingListener() {
+                    @Override
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                        loaded[0] = true;
+                    }
+
+                    @Override
+                    public void onLoadingCancelled(String imageUri, View view) {
+                        loaded[0] = true;
+                    }
+                });
+        Sample.waitUntil(() -> loaded[0]);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aFailedSeedsReadShowsNoSeedsAndClosesTheProgress() {
+        Sample.failReads("Cultivos/cul_cafe/Categorias");
+        SemillasActivity activity = seeds().get();
+
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.semillasRV)).getAdapter().getItemCount());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -33,6 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -59,6 +62,55 @@ public class HomeActivityTest {
 
         assertEquals(Arrays.asList("Café", "Maíz", "Tomate"), Sample.rows(list, R.id.cultivoLbl));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        RecyclerView.ViewHolder row = Sample.bind(list, 0);
+        list.getAdapter().bindViewHolder(row, 1);
+        assertEquals(1, ((ViewGroup) row.itemView.findViewById(R.id.view_pager_frame)).getChildCount());
+    }
+
+    @Test
+    public void imagesThatCannotBeSavedStillLetTheListShow() throws Exception {
+        File folder = Sample.cached("cultivos", "");
+        assertTrue(folder.delete() && folder.createNewFile());
+        start();
+
+        assertEquals(Arrays.asList("Café", "Maíz", "Tomate"), Sample.rows(list, R.id.cultivoLbl));
+    }
+
+    @Test
+    public void cropsWithoutImagesOrWithAMissingOneStillShow() {
+        Context context = Sample.prepare();
+        context.getSharedPreferences(context.getString(R.string.pref_name), Context.MODE_PRIVATE).edit().putString("pais", "hn01").commit();
+        HashMap<String, Object> beans = new HashMap<>();
+        beans.put("nombre", "Frijol");
+        beans.put("pais", "hn01");
+        Sample.documents("Cultivos").put("cul_frijol", beans);
+        start();
+        assertEquals(Collections.singletonList("Frijol"), Sample.rows(list, R.id.cultivoLbl));
+        controller.pause().stop().destroy();
+
+        HashMap<String, Object> cassava = new HashMap<>(beans);
+        cassava.put("nombre", "Yuca");
+        cassava.put("imagenes", Collections.singletonList("http://127.0.0.1:9199/sin_imagen.png?alt=media&token=tk-no"));
+        Sample.documents("Cultivos").put("cul_yuca", cassava);
+        start();
+        assertEquals(Arrays.asList("Frijol", "Yuca"), Sample.rows(list, R.id.cultivoLbl));
+    }
+
+    @Test
+    public void failedReadsCloseTheProgressAndLeaveTheListsEmpty() {
+        Sample.failReads("Cultivos");
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        activity = controller.get();
+        Sample.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        activity.findViewById(R.id.productosBtn).performClick();
+        Sample.waitUntil(() -> shown() instanceof ListadoProductos);
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.productosRV)).getAdapter().getItemCount());
+
+        Sample.prepare();
+        Sample.failReads("Productos");
+        activity.findViewById(R.id.productosBtn).performClick();
+        Sample.settle();
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.productosRV)).getAdapter().getItemCount());
     }
 
     @Test

@@ -135,6 +135,14 @@ public class ProductosTest {
         again.findViewById(R.id.spark_button).performClick();
         Sample.waitUntil(() -> list.getAdapter().getItemCount() == 0);
         assertEquals(View.VISIBLE, home.findViewById(R.id.cardView).getVisibility());
+
+        // A list no longer shown follows the favourites no more.
+        home.findViewById(R.id.productosBtn).performClick();
+        Sample.waitUntil(() -> home.findViewById(R.id.findET) != null);
+        watchFavourite();
+        again.findViewById(R.id.spark_button).performClick();
+        Sample.waitUntil(() -> favourite != null);
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 
     @Test

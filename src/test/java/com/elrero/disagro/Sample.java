@@ -12,17 +12,23 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.storage.StorageServer;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
 
 /** The sample country stored as the app's sign-in leaves it, the image server, and waiting. */
@@ -36,6 +42,8 @@ public class Sample {
      */
     public static Context prepare() {
         ShadowChoreographer.setPaused(true);
+        // Each test reads the sample catalogue afresh, so what one test changes stays with it.
+        ReflectionHelpers.setStaticField(FirebaseFirestore.class, "instance", null);
         try {
             StorageServer.start();
         } catch (IOException e) {
@@ -45,6 +53,25 @@ public class Sample {
         context.getSharedPreferences(context.getString(R.string.pref_name), Context.MODE_PRIVATE).edit()
                 .putString("pais", "gt01").putString("pais_nombre", "Guatemala").putString("user_mail", USER_MAIL).commit();
         return context;
+    }
+
+    /** The documents of the collection at path in the app's database, by id, for a test to change. */
+    public static Map<String, HashMap<String, Object>> documents(String path) {
+        Map<String, TreeMap<String, HashMap<String, Object>>> collections =
+                ReflectionHelpers.getField(FirebaseFirestore.getInstance(), "collections");
+        return collections.computeIfAbsent(path, key -> new TreeMap<>());
+    }
+
+    /** Makes each read of the collection at path fail, as a denied or unreachable read does. */
+    public static void failReads(String path) {
+        Map<String, TreeMap<String, HashMap<String, Object>>> collections =
+                ReflectionHelpers.getField(FirebaseFirestore.getInstance(), "collections");
+        collections.put(path, new TreeMap<String, HashMap<String, Object>>() {
+            @Override
+            public Set<Map.Entry<String, HashMap<String, Object>>> entrySet() {
+                throw new IllegalStateException("PERMISSION_DENIED: " + path);
+            }
+        });
     }
 
     /** Runs the main looper until the condition holds; image downloads arrive from other threads. */
@@ -62,6 +89,12 @@ public class Sample {
             }
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** Runs the main looper for half a second, long enough for the database's replies to arrive. */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 500;
+        waitUntil(() -> System.currentTimeMillis() > end);
     }
 
     /** The row at position as the list's adapter binds it. */

@@ -2,6 +2,7 @@ package com.elrero.disagro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,6 +73,18 @@ public class SolucionesTest {
         Sample.waitUntil(() -> activity.findViewById(R.id.selectorView).getTranslationX() == icon.getLeft());
         activity.findViewById(R.id.okButton).performClick();
         assertEquals("eta_tom_3", Sample.next(activity, ProductosEtapasActivity.class).getStringExtra("etapa_uid"));
+    }
+
+    @Test
+    public void aCropWithoutStagesShowsNoneAndOkOpensNothing() {
+        Intent intent = new Intent().putExtra("cultivo_uid", "cul_arroz").putExtra("cultivo_nombre", "Arroz").putExtra("zona_uid", "uid");
+        EstadosFenologicosActivity activity = Robolectric.buildActivity(EstadosFenologicosActivity.class, intent).setup().get();
+        RecyclerView stages = activity.findViewById(R.id.etapasCV);
+        Sample.waitUntil(() -> stages.getAdapter() != null);
+
+        assertEquals(0, stages.getAdapter().getItemCount());
+        activity.findViewById(R.id.okButton).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     private ProductosEtapasActivity products(String etapa, String zona) {
@@ -151,6 +165,14 @@ public class SolucionesTest {
         stages.scrollToPosition(2);
         Sample.waitUntil(() -> follaje.getAdapter().getItemCount() > 0);
         assertEquals(Collections.singletonList("Potasio Foliar"), names(activity, R.id.follajeCV));
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.sueloCV)).getChildCount());
+
+        // Passing a stage before its products arrive drops them.
+        stages.scrollToPosition(1);
+        stages.scrollToPosition(0);
+        Sample.waitUntil(() -> activity.findViewById(R.id.sueloCV).getVisibility() == View.VISIBLE);
+        assertEquals(Collections.singletonList("Suelo Vital"), names(activity, R.id.sueloCV));
+        assertEquals("hidden", names(activity, R.id.follajeCV));
     }
 
     @Test
@@ -170,6 +192,27 @@ public class SolucionesTest {
             assertEquals("Tomate", intent.getStringExtra("cultivo_nombre"));
             assertEquals(events[i] + " pais=Guatemala", Sample.lastEvent());
         }
+    }
+
+    @Test
+    public void aFailedCategoryReadClosesTheProgressAndTheScreen() {
+        Sample.failReads("Categoria_problemas");
+        ProblemasActivity activity = Robolectric.buildActivity(ProblemasActivity.class, extras("sec_pro", "uid")).setup().get();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        Sample.waitUntil(activity::isFinishing);
+
+        assertFalse(progress.isShowing());
+    }
+
+    @Test
+    public void leavingWhileTheCategoriesLoadClosesTheProgress() {
+        ActivityController<ProblemasActivity> controller = Robolectric.buildActivity(ProblemasActivity.class, extras("sec_pro", "uid")).setup();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+
+        controller.pause().stop().destroy();
+        assertFalse(progress.isShowing());
+        Sample.settle();
     }
 
     private ProblemasSolucionesActivity solutions(String seccion, String zona, String categoria) {
@@ -193,6 +236,26 @@ public class SolucionesTest {
         problems.scrollToPosition(1);
         Sample.waitUntil(() -> activity.findViewById(R.id.cardView).getVisibility() == View.VISIBLE);
         assertEquals(Collections.emptyList(), names(activity, R.id.productosCV));
+
+        // Passing a problem before its products arrive drops them.
+        problems.scrollToPosition(0);
+        problems.scrollToPosition(1);
+        Sample.settle();
+        assertEquals(Collections.emptyList(), names(activity, R.id.productosCV));
+    }
+
+    @Test
+    public void failedReadsOfProblemsOrProductsLeaveTheScreenOpenAndEmpty() {
+        Sample.failReads("Productos");
+        ProblemasSolucionesActivity activity = solutions("sec_pro", "uid", "cp_enfermedades");
+        Sample.settle();
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.productosCV)).getAdapter().getItemCount());
+
+        Sample.failReads("Problemas");
+        Intent intent = extras("sec_pro", "uid").putExtra("problema_id", "cp_enfermedades");
+        ProblemasSolucionesActivity none = Robolectric.buildActivity(ProblemasSolucionesActivity.class, intent).setup().get();
+        Sample.settle();
+        assertFalse(none.isFinishing());
     }
 
     @Test

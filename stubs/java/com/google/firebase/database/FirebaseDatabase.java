@@ -80,6 +80,10 @@ public class FirebaseDatabase {
         deliver(reference, listener);
     }
 
+    synchronized void unlisten(ValueEventListener listener) {
+        listeners.removeIf(entry -> entry.getKey() == listener);
+    }
+
     private void deliver(DatabaseReference reference, ValueEventListener listener) {
         Object value = root;
         for (String key : reference.path) {

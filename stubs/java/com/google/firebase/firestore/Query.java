@@ -1,7 +1,7 @@
 // Stand-in for Cloud Firestore's Query: see FirebaseFirestore. Filters and orders the documents of
 // its collection as Firestore does: equality and array-contains filters, ascending orderBy (which
 // leaves out documents without the field), then document id order. get() answers through a gms
-// Task completed on the main thread.
+// Task completed on the main thread, failed when the read fails.
 package com.google.firebase.firestore;
 
 import android.os.Handler;
@@ -59,7 +59,13 @@ public class Query {
 
     public Task<QuerySnapshot> get() {
         TaskCompletionSource<QuerySnapshot> source = new TaskCompletionSource<>();
-        new Handler(Looper.getMainLooper()).post(() -> source.setResult(new QuerySnapshot(run())));
+        new Handler(Looper.getMainLooper()).post(() -> {
+            try {
+                source.setResult(new QuerySnapshot(run()));
+            } catch (RuntimeException e) {
+                source.setException(e);
+            }
+        });
         return source.getTask();
     }
 

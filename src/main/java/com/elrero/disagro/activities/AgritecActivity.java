@@ -31,8 +31,7 @@ public class AgritecActivity extends AppCompatActivity {
     private ImageView agriIV7;
 
     /**
-     * Set once in onCreate and never reset. Every onStop therefore measures from creation, so time
-     * spent in the background after a restart is counted again.
+     * Set in onCreate and again on each restart, so every onStop measures only the latest visit.
      */
     Long tiempoInicial = Long.valueOf(0);
     Long tiempoFinal = Long.valueOf(0);
@@ -52,6 +51,12 @@ public class AgritecActivity extends AppCompatActivity {
         // Uses the same event name and "tiempo" key as AgritecDinamicoActivity, so both screens'
         // durations land under one event.
         mFirebaseAnalytics.logEvent("AGRITEC", bundleAnalytic);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        tiempoInicial = Calendar.getInstance().getTimeInMillis();
     }
 
     @Override

@@ -70,6 +70,12 @@ public class AgritecDinamicoActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        tiempoInicial = Calendar.getInstance().getTimeInMillis();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Taken before setContentView, so inflation counts toward the logged time, unlike
@@ -104,9 +110,9 @@ public class AgritecDinamicoActivity extends AppCompatActivity {
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
-                        // With a null result the list stays empty, yet configureRV still runs,
+                        // With a failed read the list stays empty, yet configureRV still runs,
                         // showing an empty grid and closing the progress dialog.
-                        if(task.getResult()!=null){
+                        if(task.isSuccessful() && task.getResult()!=null){
                             for(QueryDocumentSnapshot document : task.getResult()){
                                 HashMap<String, Object> datos = (HashMap<String, Object>) document.getData();
                                 CategoriaAgritec categoria = new CategoriaAgritec();
@@ -132,6 +138,13 @@ public class AgritecDinamicoActivity extends AppCompatActivity {
 
         configureActionBar();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A load still running when the screen goes must not leave its progress window behind.
+        mDatosDialog.dismiss();
+        super.onDestroy();
     }
 
     private void configureActionBar(){

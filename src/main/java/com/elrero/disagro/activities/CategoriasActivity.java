@@ -153,7 +153,7 @@ public class CategoriasActivity extends AppCompatActivity {
         mDatosDialog.setMessage("SINCRONIZANDO DATOS");
         mDatosDialog.setCancelable(false); // disable dismiss by tapping outside of the dialog
         // Blocks the screen until both Secciones and Estados have loaded; whichever callback
-        // completes second dismisses it.
+        // completes second dismisses it, as does a failed load.
         mDatosDialog.show();
         FirebaseFirestore db = FirebaseFirestore.getInstance();
         db.collection("Secciones")
@@ -162,7 +162,7 @@ public class CategoriasActivity extends AppCompatActivity {
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
-                        if (task.getResult() != null) {
+                        if (task.isSuccessful() && task.getResult() != null) {
                             for (QueryDocumentSnapshot document : task.getResult()) {
                                 Map<String, Object> mMap = document.getData();
                                 String nombre = (String) mMap.get("nombre");
@@ -178,6 +178,7 @@ public class CategoriasActivity extends AppCompatActivity {
                             }
                         } else {
                             Log.d("ERROR", "Error getting documents: ", task.getException());
+                            mDatosDialog.dismiss();
                         }
                     }
                 });
@@ -187,20 +188,21 @@ public class CategoriasActivity extends AppCompatActivity {
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
-                        if (task.getResult() != null) {
+                        if (task.isSuccessful() && task.getResult() != null) {
                             for (QueryDocumentSnapshot document : task.getResult()) {
                                 Map<String, Object> mMap = document.getData();
                                 String nombre = (String) mMap.get("nombre");
                                 // Same nombre to id layout as mSecciones; a repeated nombre keeps
                                 // the id of the last document read.
                                 mEstados.put(nombre, document.getId());
-                                isEstados = true;
-                                if(isEstados && isSecciones){
-                                    mDatosDialog.dismiss();
-                                }
+                            }
+                            isEstados = true;
+                            if(isEstados && isSecciones){
+                                mDatosDialog.dismiss();
                             }
                         } else {
                             Log.d("ERROR", "Error getting documents: ", task.getException());
+                            mDatosDialog.dismiss();
                         }
                     }
                 });
@@ -211,7 +213,7 @@ public class CategoriasActivity extends AppCompatActivity {
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
-                        if (task.getResult() != null) {
+                        if (task.isSuccessful() && task.getResult() != null) {
                             for (QueryDocumentSnapshot document : task.getResult()) {
                                 Map<String, Object> mMap = document.getData();
                                 String nombre = (String) mMap.get("nombre");
@@ -226,6 +228,13 @@ public class CategoriasActivity extends AppCompatActivity {
                 });
 
         configureActionBar();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A load still running when the screen goes must not leave its progress window behind.
+        mDatosDialog.dismiss();
+        super.onDestroy();
     }
 
     ProgressDialog mDatosDialog;

@@ -149,8 +149,8 @@ public class CategoriasOcultarActivity extends AppCompatActivity {
             }
         });
 
-        // The dialog is not cancelable. Only the Secciones and Estados queries gate its dismissal;
-        // the Zonas query does not.
+        // The dialog is not cancelable. Only the Secciones and Estados queries gate its dismissal,
+        // and a failure of either dismisses it; the Zonas query does not.
         mDatosDialog = new ProgressDialog(this);
         mDatosDialog.setTitle("ESPERE");
         mDatosDialog.setMessage("SINCRONIZANDO DATOS");
@@ -162,7 +162,7 @@ public class CategoriasOcultarActivity extends AppCompatActivity {
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
-                        if (task.getResult() != null) {
+                        if (task.isSuccessful() && task.getResult() != null) {
                             for (QueryDocumentSnapshot document : task.getResult()) {
                                 Map noteMap = document.getData();
                                 String sNombre = (String) noteMap.get("nombre");
@@ -178,6 +178,7 @@ public class CategoriasOcultarActivity extends AppCompatActivity {
                             }
                         } else {
                             Log.d("ERROR", "Error getting documents: ", task.getException());
+                            mDatosDialog.dismiss();
                         }
                     }
                 });
@@ -186,7 +187,7 @@ public class CategoriasOcultarActivity extends AppCompatActivity {
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
-                        if (task.getResult() != null) {
+                        if (task.isSuccessful() && task.getResult() != null) {
                             for (QueryDocumentSnapshot document : task.getResult()) {
                                 Map noteMap = document.getData();
                                 String sNombre = (String) noteMap.get("nombre");
@@ -199,6 +200,7 @@ public class CategoriasOcultarActivity extends AppCompatActivity {
                             }
                         } else {
                             Log.d("ERROR", "Error getting documents: ", task.getException());
+                            mDatosDialog.dismiss();
                         }
                     }
                 });
@@ -207,7 +209,7 @@ public class CategoriasOcultarActivity extends AppCompatActivity {
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
-                        if (task.getResult() != null) {
+                        if (task.isSuccessful() && task.getResult() != null) {
                             for (QueryDocumentSnapshot document : task.getResult()) {
                                 Map noteMap = document.getData();
                                 String sNombre = (String) noteMap.get("nombre");
@@ -224,6 +226,13 @@ public class CategoriasOcultarActivity extends AppCompatActivity {
         configureActionBar();
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A load still running when the screen goes must not leave its progress window behind.
+        mDatosDialog.dismiss();
+        super.onDestroy();
     }
 
     /**

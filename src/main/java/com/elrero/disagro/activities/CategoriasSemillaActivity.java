@@ -29,6 +29,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.elrero.disagro.HomeActivity;
 import com.elrero.disagro.R;
@@ -58,7 +59,7 @@ public class CategoriasSemillaActivity extends AppCompatActivity {
     ProgressDialog mDatosDialog;
     /**
      * These two flags and isImagen gate the progress dialog. Only the callback that finds all
-     * three set dismisses it.
+     * three set dismisses it, or a failed query.
      */
     boolean isSecciones = false, isEstados = false;
     ImageLoader imageLoader;
@@ -103,7 +104,7 @@ public class CategoriasSemillaActivity extends AppCompatActivity {
         mPaisNombre = prefs.getString("pais_nombre", "nombre");
 
         // The image and the Firestore queries complete in any order. So each completion sets its
-        // own flag and then re-checks all three.
+        // own flag and then re-checks all three. A seed image that fails to load counts as done.
         imageLoader.loadImage(cultivo_semilla, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
@@ -113,6 +114,14 @@ public class CategoriasSemillaActivity extends AppCompatActivity {
                 }
 
                 semillaIV.setImageBitmap(loadedImage);
+            }
+
+            @Override
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                isImagen = true;
+                if (isEstados && isSecciones && isImagen) {
+                    mDatosDialog.dismiss();
+                }
             }
         });
 
@@ -210,7 +219,7 @@ public class CategoriasSemillaActivity extends AppCompatActivity {
         });
 
         // Not cancelable, so the user waits until sections, states and the seed image have all
-        // loaded.
+        // loaded, or a query has failed.
         mDatosDialog = new ProgressDialog(this);
         mDatosDialog.setTitle("ESPERE");
         mDatosDialog.setMessage("SINCRONIZANDO DATOS");
@@ -224,7 +233,7 @@ public class CategoriasSemillaActivity extends AppCompatActivity {
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
-                        if (task.getResult() != null) {
+                        if (task.isSuccessful() && task.getResult() != null) {
                             String nombre;
                             for (QueryDocumentSnapshot document : task.getResult()) {
                                 HashMap<String, Object> mData = (HashMap<String, Object>)document.getData();
@@ -239,6 +248,7 @@ public class CategoriasSemillaActivity extends AppCompatActivity {
                             }
                         } else {
                             Log.d("ERROR", "Error getting documents: ", task.getException());
+                            mDatosDialog.dismiss();
                         }
                     }
                 });
@@ -249,7 +259,7 @@ public class CategoriasSemillaActivity extends AppCompatActivity {
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
-                        if (task.getResult() != null) {
+                        if (task.isSuccessful() && task.getResult() != null) {
                             String nombre;
                             for (QueryDocumentSnapshot document : task.getResult()) {
                                 HashMap<String, Object> mData = (HashMap<String, Object>)document.getData();
@@ -258,13 +268,14 @@ public class CategoriasSemillaActivity extends AppCompatActivity {
                                 // up by its picker labels, so the nombre values must match those
                                 // labels exactly.
                                 mEstados.put(nombre, document.getId());
-                                isEstados = true;
-                                if (isEstados && isSecciones && isImagen) {
-                                    mDatosDialog.dismiss();
-                                }
+                            }
+                            isEstados = true;
+                            if (isEstados && isSecciones && isImagen) {
+                                mDatosDialog.dismiss();
                             }
                         } else {
                             Log.d("ERROR", "Error getting documents: ", task.getException());
+                            mDatosDialog.dismiss();
                         }
                     }
                 });
@@ -277,7 +288,7 @@ public class CategoriasSemillaActivity extends AppCompatActivity {
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
-                        if (task.getResult() != null) {
+                        if (task.isSuccessful() && task.getResult() != null) {
                             for (QueryDocumentSnapshot document : task.getResult()) {
                                 HashMap<String, Object> mData = (HashMap<String, Object>) document.getData();
 
@@ -310,7 +321,7 @@ public class CategoriasSemillaActivity extends AppCompatActivity {
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
-                        if (task.getResult() != null) {
+                        if (task.isSuccessful() && task.getResult() != null) {
                             String nombre;
                             for (QueryDocumentSnapshot document : task.getResult()) {
                                 HashMap<String, Object> mData = (HashMap<String, Object>) document.getData();
@@ -328,6 +339,13 @@ public class CategoriasSemillaActivity extends AppCompatActivity {
 
         // Runs after the extras are read so the bar shows the crop name.
         configureActionBar();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A load still running when the screen goes must not leave its progress window behind.
+        mDatosDialog.dismiss();
+        super.onDestroy();
     }
 
     private void configureActionBar() {

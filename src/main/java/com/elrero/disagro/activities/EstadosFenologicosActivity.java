@@ -82,6 +82,10 @@ public class EstadosFenologicosActivity extends AppCompatActivity {
 
         okButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                // There is no stage to open before the stages arrive, or for a crop without any.
+                if (mEtapas.isEmpty()) {
+                    return;
+                }
                 Intent mainIntent = new Intent(EstadosFenologicosActivity.this, ProductosEtapasActivity.class);
                 // Extras received by this screen are reused, so they are forwarded along with the
                 // three keys set here.
@@ -177,8 +181,9 @@ public class EstadosFenologicosActivity extends AppCompatActivity {
 
 
         // Subtracts 30 dp on each side plus 20 dp, then splits the rest evenly. At 1080 px and 480
-        // dpi: 1080 - 180 - 60 = 840, and with 5 stages each slot is 168 px (integer division).
-        int itemWidth = (width - convertDpToPixel(30)*2 - convertDpToPixel(20))/mEtapas.size();
+        // dpi: 1080 - 180 - 60 = 840, and with 5 stages each slot is 168 px (integer division). A
+        // crop without stages divides by one.
+        int itemWidth = (width - convertDpToPixel(30)*2 - convertDpToPixel(20))/Math.max(mEtapas.size(), 1);
 
         adapter = new EtapasAdapter(this, mEtapas, height);
         etapasCV.setAdapter(adapter);

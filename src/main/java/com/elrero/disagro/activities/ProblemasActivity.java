@@ -111,7 +111,7 @@ public class ProblemasActivity extends AppCompatActivity {
         });
 
         // This dialog cannot be cancelled, so the buttons can't be used until categoriasIds is
-        // filled. Only a successful load dismisses it.
+        // filled. A failed load dismisses it and closes the screen, whose buttons need the ids.
         mDatosDialog = new ProgressDialog(this);
         mDatosDialog.setTitle("ESPERE");
         mDatosDialog.setMessage("SINCRONIZANDO DATOS");
@@ -131,6 +131,8 @@ public class ProblemasActivity extends AppCompatActivity {
                             mDatosDialog.dismiss();
                         } else {
                             Log.d("ERROR", "Error getting documents: ", task.getException());
+                            mDatosDialog.dismiss();
+                            finish();
                         }
                     }
                 });
@@ -139,6 +141,13 @@ public class ProblemasActivity extends AppCompatActivity {
 
 
         configureActionBar();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A load still running when the screen goes must not leave its progress window behind.
+        mDatosDialog.dismiss();
+        super.onDestroy();
     }
 
 

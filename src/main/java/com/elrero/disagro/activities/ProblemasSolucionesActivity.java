@@ -157,7 +157,7 @@ public class ProblemasSolucionesActivity extends AppCompatActivity implements Di
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
-                        if (task.getResult()!=null){
+                        if (task.isSuccessful() && task.getResult()!=null){
 
                             for (QueryDocumentSnapshot document : task.getResult()) {
                                 HashMap<String, Object> clave = new HashMap<>();
@@ -242,12 +242,14 @@ public class ProblemasSolucionesActivity extends AppCompatActivity implements Di
 
     /**
      * Reloads the products for enfermedad_id. Both lists are cleared before the query is sent and
-     * refilled only in its callback, so the list is empty until results arrive.
+     * refilled only in its callback, so the list is empty until results arrive. Only the reply for
+     * the problem still selected fills them.
      */
     private void configureRV() {
         isScrollEnabled = true;
         mProductos.clear();
         mNombresProductos.clear();
+        final String problema = enfermedad_id;
         // "uid" means no zone was given, so products are not filtered by zone
         if(zona_uid.equals("uid")){
             CollectionReference productos = FirebaseFirestore.getInstance().collection("Productos");
@@ -262,7 +264,11 @@ public class ProblemasSolucionesActivity extends AppCompatActivity implements Di
             consulta.get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                 @Override
                 public void onComplete(@NonNull Task<QuerySnapshot> task) {
-                    if (task.getResult()!=null){
+                    // A reply for a problem the user has since left is dropped.
+                    if (!problema.equals(enfermedad_id)) {
+                        return;
+                    }
+                    if (task.isSuccessful() && task.getResult()!=null){
 
                         for (QueryDocumentSnapshot document : task.getResult()) {
                             HashMap<String, Object> clave = new HashMap<>();
@@ -304,7 +310,11 @@ public class ProblemasSolucionesActivity extends AppCompatActivity implements Di
             consulta.get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                 @Override
                 public void onComplete(@NonNull Task<QuerySnapshot> task) {
-                    if (task.getResult()!=null){
+                    // A reply for a problem the user has since left is dropped.
+                    if (!problema.equals(enfermedad_id)) {
+                        return;
+                    }
+                    if (task.isSuccessful() && task.getResult()!=null){
 
                         for (QueryDocumentSnapshot document : task.getResult()) {
                             HashMap<String, Object> clave = new HashMap<>();

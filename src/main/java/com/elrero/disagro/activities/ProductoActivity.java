@@ -94,6 +94,12 @@ public class ProductoActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        tiempoInicial = Calendar.getInstance().getTimeInMillis();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_producto);
@@ -104,7 +110,7 @@ public class ProductoActivity extends AppCompatActivity {
         sparkbutton = (SparkButton) findViewById(R.id.spark_button);
         productoIV = (ImageView) findViewById(R.id.productoIV);
 
-        // Set only here, so every onStop measures from onCreate, not from the last resume.
+        // Set here and again in onRestart, so each onStop measures only the latest visit.
         tiempoInicial = Calendar.getInstance().getTimeInMillis();
 
         Bundle mBundle = this.getIntent().getExtras();

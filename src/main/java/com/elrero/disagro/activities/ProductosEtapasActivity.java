@@ -40,6 +40,7 @@ import com.yarolegovich.discretescrollview.transform.ScaleTransformer;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 public class ProductosEtapasActivity extends AppCompatActivity implements DiscreteScrollView.OnItemChangedListener {
 
@@ -285,13 +286,16 @@ public class ProductosEtapasActivity extends AppCompatActivity implements Discre
     private void configureRV() {
         isScrollEnabled=true;
         // The lists and name maps are cleared in place, keeping the instances passed to the
-        // adapters in onCreate. Without clearing them, switching stages would append the new
-        // stage's products to the old ones, and the name check would hide products whose names
-        // appeared in an earlier stage.
+        // adapters in onCreate, and the adapters are told. Without clearing them, switching stages
+        // would append the new stage's products to the old ones, and the name check would hide
+        // products whose names appeared in an earlier stage.
         mProductosFollaje.clear();
         mProductosSuelo.clear();
         mNombresProductosFollage.clear();
         mNombresProductosSuelos.clear();
+        follajeAdapter.notifyDataSetChanged();
+        sueloAdapter.notifyDataSetChanged();
+        final String etapa = etapa_uid;
 
         // A zona_uid of "uid", the field's initial value when no extras were given, means no zone
         // filter. Any other value takes the else branch, which also requires the product's zona
@@ -306,6 +310,10 @@ public class ProductosEtapasActivity extends AppCompatActivity implements Discre
                     .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                         @Override
                         public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                            // A reply for a stage the user has since left is dropped.
+                            if (!Objects.equals(etapa, etapa_uid)) {
+                                return;
+                            }
                             if (task.isSuccessful() && task.getResult() != null) {
                                 for (QueryDocumentSnapshot document : task.getResult()) {
                                     Map<String, Object> data = document.getData();
@@ -442,6 +450,10 @@ public class ProductosEtapasActivity extends AppCompatActivity implements Discre
                     .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                         @Override
                         public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                            // A reply for a stage the user has since left is dropped.
+                            if (!Objects.equals(etapa, etapa_uid)) {
+                                return;
+                            }
                             if (task.isSuccessful() && task.getResult() != null) {
                                 for (QueryDocumentSnapshot document : task.getResult()) {
                                     Map<String, Object> data = document.getData();

@@ -105,9 +105,8 @@ public class SemillasActivity extends AppCompatActivity {
     };
 
     /**
-     * Logs the seconds since tiempoInicial under "Semilla-" plus the crop name, then restarts the
-     * clock. The next stop therefore measures from this stop, including any time spent in the
-     * background.
+     * Logs the seconds since tiempoInicial under "Semilla_" plus the crop name. The clock restarts
+     * when the screen comes back, so the next stop leaves out the time spent in the background.
      */
     @Override
     protected void onStop() {
@@ -119,7 +118,7 @@ public class SemillasActivity extends AppCompatActivity {
         // Converts milliseconds to seconds, e.g. 12345 ms gives 12.345.
         Double duracionDouble = Double.valueOf(bitacora)/1000f;
 
-        String EVENT_TIEMPO_SEMILLAS = ("Semilla" + "-" + cultivo_nombre).
+        String EVENT_TIEMPO_SEMILLAS = ("Semilla" + "_" + cultivo_nombre).
                 replace("á", "a").
                 replace("é", "e").
                 replace("í", "i").
@@ -147,6 +146,12 @@ public class SemillasActivity extends AppCompatActivity {
         tiempoFinal=0L;
         tiempoInicial = Calendar.getInstance().getTimeInMillis();
 
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        tiempoInicial = Calendar.getInstance().getTimeInMillis();
     }
 
     @Override
@@ -200,9 +205,9 @@ public class SemillasActivity extends AppCompatActivity {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
 
-                        // With no result the list stays empty, and configureRV still runs so the
+                        // With a failed read the list stays empty, and configureRV still runs so the
                         // dialog closes on an empty grid.
-                        if (task.getResult()!=null){
+                        if (task.isSuccessful() && task.getResult()!=null){
 
                             for (QueryDocumentSnapshot document : task.getResult()) {
 
@@ -223,6 +228,13 @@ public class SemillasActivity extends AppCompatActivity {
                     }
                 });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A load still running when the screen goes must not leave its progress window behind.
+        mDatosDialog.dismiss();
+        super.onDestroy();
     }
 
     private void downLoadImagenCategoria(String imageURL, final String uid){
@@ -287,7 +299,7 @@ public class SemillasActivity extends AppCompatActivity {
     /**
      * Fills and shows the seed dialog. A cached large image is loaded from disk and the dialog is
      * shown at once. Otherwise the image is downloaded and the dialog is shown only in
-     * onLoadingComplete, so it does not appear if that callback never fires.
+     * onLoadingComplete, so it does not appear if that callback never fires or the screen is gone.
      */
     private void presentDialogWithSeed(final Semilla semilla){
 
@@ -381,7 +393,10 @@ public class SemillasActivity extends AppCompatActivity {
                     };
 
                     new Handler().postDelayed(displayInfo, 300);
-                    dialog.show();
+                    // The user may have left the screen while the image was loading.
+                    if (!isFinishing() && !isDestroyed()) {
+                        dialog.show();
+                    }
                 }
             });
 

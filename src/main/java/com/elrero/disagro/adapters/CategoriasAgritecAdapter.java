@@ -165,6 +165,10 @@ public class CategoriasAgritecAdapter extends RecyclerView.Adapter<CategoriasAgr
 
             }
 
+        } else {
+            // A recycled holder may still show, or still be loading, another row's icon.
+            Picasso.with(mContext).cancelRequest(holder.iconIV);
+            holder.iconIV.setImageDrawable(null);
         }
 
     }

@@ -118,9 +118,11 @@ public class CultivosAdapter extends RecyclerView.Adapter<CultivosAdapter.ViewHo
         holder.kenBurnsView.setSwapMs(5000);
         holder.kenBurnsView.setFadeInOutMs(500);
 
-        // Every crop uid needs an entry here. A missing one gives null, and the copy below then
-        // throws NullPointerException.
+        // A crop without images has no entry here and gets an empty slideshow.
         ArrayList<String> paths = (ArrayList<String>)mImagenesPaths.get(cultivo.getUid());
+        if (paths == null) {
+            paths = new ArrayList<>();
+        }
 
         // The slideshow gets its own copy, while the pager is sized from the original list.
         ArrayList<String> solidPaths = new ArrayList<>(paths);
@@ -154,6 +156,8 @@ public class CultivosAdapter extends RecyclerView.Adapter<CultivosAdapter.ViewHo
         // slideshow.
         LoopViewPager viewPager = new LoopViewPager(mContext, paths.size(), lvpListener);
 
+        // A recycled holder still holds the pager of the row it showed before.
+        holder.viewPagerFrame.removeAllViews();
         holder.viewPagerFrame.addView(viewPager);
 
         holder.kenBurnsView.setPager(viewPager);

@@ -28,6 +28,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.elrero.disagro.R;
 import com.elrero.disagro.activities.AgritecDinamicoActivity;
@@ -98,10 +99,11 @@ public class CultivosFragment extends Fragment {
         onItemClickListener = new CultivosAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                // The flag and position let onResume log the time spent in the crop when the user
-                // returns.
+                // The flag, position and start time let onResume log the time spent in the crop
+                // when the user returns.
                 isCultivosChoosed = true;
                 previousPosition = position;
+                tiempoInicial = Calendar.getInstance().getTimeInMillis();
 
                 Intent intent;
                 // Seed crops take precedence over hidden protection. Only crops with neither flag
@@ -182,7 +184,7 @@ public class CultivosFragment extends Fragment {
         kenBurnsView = view.findViewById(R.id.ken_burns_view);
         viewPagerFrame = view.findViewById(R.id.view_pager_frame);
         LinearLayout agritec_layout = view.findViewById(R.id.agritectLL);
-        // This is the start time that onResume measures against.
+        // The start time that onResume measures against, set again when a crop is opened.
         tiempoInicial = Calendar.getInstance().getTimeInMillis();
 
         agritec_layout.setOnClickListener(new View.OnClickListener() {
@@ -209,7 +211,7 @@ public class CultivosFragment extends Fragment {
         mDatosDialog.setTitle("CONECTANDO AL SERVIDOR");
         mDatosDialog.setMessage("Descargando datos...");
         mDatosDialog.setCancelable(false);
-        // The dialog cannot be cancelled, and only updateRV dismisses it.
+        // The dialog cannot be cancelled; updateRV dismisses it, or a failed crops query.
         mDatosDialog.show();
 
 
@@ -266,8 +268,13 @@ public class CultivosFragment extends Fragment {
                                 }
 
                             }
+                            // With no image to wait for, the list shows at once.
+                            if (mUrls.isEmpty()) {
+                                updateRV();
+                            }
                         } else {
                             Log.d("ERROR", "Error getting documents: ", task.getException());
+                            mDatosDialog.dismiss();
                         }
                     }
 
@@ -276,6 +283,13 @@ public class CultivosFragment extends Fragment {
         configureAgritecKBV();
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Crops still loading when the list goes must not leave its progress window behind.
+        mDatosDialog.dismiss();
+        super.onDestroyView();
     }
 
     /**
@@ -318,6 +332,16 @@ public class CultivosFragment extends Fragment {
                             saveImage(loadedImage, uid,token);
 
                         }
+
+                        @Override
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                            saveImage(null, uid, token);
+                        }
+
+                        @Override
+                        public void onLoadingCancelled(String imageUri, View view) {
+                            saveImage(null, uid, token);
+                        }
                     });
         }else{
             ArrayList<String> paths;
@@ -338,8 +362,8 @@ public class CultivosFragment extends Fragment {
     }
 
     /**
-     * The path is recorded before the write, so a failed write still lists it but does not advance
-     * contadorUrls.
+     * The path is recorded and the image counted even without a bitmap or when the write fails, so
+     * the list still shows; that slide stays blank.
      */
     private void saveImage(Bitmap loadedImage, String filename, String token) {
         if (getContext()==null){
@@ -366,18 +390,16 @@ public class CultivosFragment extends Fragment {
                 out = new FileOutputStream(file);
                 loadedImage.compress(Bitmap.CompressFormat.PNG, 50, out);
                 out.close();
-                // The image is counted only after a successful close, the same way as files found
-                // already cached.
-                contadorUrls = contadorUrls+1;
-                if (contadorUrls == mUrls.size()){
-                    updateRV();
-                }
 
             } catch (FileNotFoundException e) {
                 Log.d(TAG, "saveImage: "+e.toString());
             } catch (IOException e) {
                 Log.d(TAG, "saveImage: "+e.toString());
             }
+        }
+        contadorUrls = contadorUrls+1;
+        if (contadorUrls == mUrls.size()){
+            updateRV();
         }
     }
 

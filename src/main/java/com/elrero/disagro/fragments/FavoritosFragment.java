@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.elrero.disagro.R;
@@ -37,6 +38,8 @@ public class FavoritosFragment extends Fragment {
     ArrayList<Producto> mProductos = new ArrayList<>();
     ProductosAdapter prductosAdapter;
     private StaggeredGridLayoutManager mStaggeredLayoutManager;
+    DatabaseReference favoritosRef;
+    ValueEventListener favoritosListener;
 
     public FavoritosFragment() {
         // Required empty public constructor
@@ -72,7 +75,8 @@ public class FavoritosFragment extends Fragment {
 
         // The listener fires once with the current data and again on every change below favoritos.
         // Each call rebuilds the whole list from the snapshot.
-        FirebaseDatabase.getInstance().getReference().child("usuarios").child(Utils.encodeEmail(email)).child("favoritos").addValueEventListener(new ValueEventListener() {
+        favoritosRef = FirebaseDatabase.getInstance().getReference().child("usuarios").child(Utils.encodeEmail(email)).child("favoritos");
+        favoritosListener = favoritosRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if( snapshot.getValue() != null && snapshot.getChildrenCount() > 0){
@@ -125,6 +129,13 @@ public class FavoritosFragment extends Fragment {
         });
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The listener fills this view's list, so it stops with the view.
+        favoritosRef.removeEventListener(favoritosListener);
+        super.onDestroyView();
     }
 
     /**

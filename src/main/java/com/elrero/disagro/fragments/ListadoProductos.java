@@ -116,7 +116,11 @@ public class ListadoProductos extends Fragment {
         mStaggeredLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         productosRV.setLayoutManager(mStaggeredLayoutManager);
         // Creates the adapter before the text listener or any query callback can call
-        // notifyDataSetChanged on it.
+        // notifyDataSetChanged on it. A view made again loads the lists afresh.
+        mProductos.clear();
+        mProductosBusqueda.clear();
+        mInfoProductos.clear();
+        mCultivos.clear();
         updateRV();
 
         // Filtering on pais while ordering by nombre needs a composite index in Firestore. One
@@ -126,7 +130,7 @@ public class ListadoProductos extends Fragment {
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
-                        if (task.getResult() != null) {
+                        if (task.isSuccessful() && task.getResult() != null) {
                             for (QueryDocumentSnapshot document : task.getResult()) {
                                 HashMap<String, Object> data = (HashMap<String, Object>) document.getData();
                                 Cultivo cultivo = new Cultivo();
@@ -149,7 +153,7 @@ public class ListadoProductos extends Fragment {
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
-                        if (task.getResult() != null) {
+                        if (task.isSuccessful() && task.getResult() != null) {
                             for (QueryDocumentSnapshot document : task.getResult()) {
                                 // uid is set from the document id after mapping, replacing
                                 // whatever the mapping put there.
