@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -78,7 +79,7 @@ public class HomeActivityTest {
 
     @Test
     public void cropsWithoutImagesOrWithAMissingOneStillShow() {
-        Context context = Sample.prepare();
+        Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences(context.getString(R.string.pref_name), Context.MODE_PRIVATE).edit().putString("pais", "hn01").commit();
         HashMap<String, Object> beans = new HashMap<>();
         beans.put("nombre", "Frijol");

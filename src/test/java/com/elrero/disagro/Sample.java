@@ -55,18 +55,19 @@ public class Sample {
         return context;
     }
 
+    /** The app's database: each collection path to its documents by id. */
+    private static Map<String, TreeMap<String, HashMap<String, Object>>> collections() {
+        return ReflectionHelpers.getField(FirebaseFirestore.getInstance(), "collections");
+    }
+
     /** The documents of the collection at path in the app's database, by id, for a test to change. */
     public static Map<String, HashMap<String, Object>> documents(String path) {
-        Map<String, TreeMap<String, HashMap<String, Object>>> collections =
-                ReflectionHelpers.getField(FirebaseFirestore.getInstance(), "collections");
-        return collections.computeIfAbsent(path, key -> new TreeMap<>());
+        return collections().computeIfAbsent(path, key -> new TreeMap<>());
     }
 
     /** Makes each read of the collection at path fail, as a denied or unreachable read does. */
     public static void failReads(String path) {
-        Map<String, TreeMap<String, HashMap<String, Object>>> collections =
-                ReflectionHelpers.getField(FirebaseFirestore.getInstance(), "collections");
-        collections.put(path, new TreeMap<String, HashMap<String, Object>>() {
+        collections().put(path, new TreeMap<String, HashMap<String, Object>>() {
             @Override
             public Set<Map.Entry<String, HashMap<String, Object>>> entrySet() {
                 throw new IllegalStateException("PERMISSION_DENIED: " + path);
