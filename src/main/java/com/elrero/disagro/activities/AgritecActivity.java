@@ -43,7 +43,7 @@ public class AgritecActivity extends AppCompatActivity {
         tiempoFinal = Calendar.getInstance().getTimeInMillis();
 
         // Milliseconds converted to seconds as a double, e.g. 12500 ms elapsed gives 12.5.
-        Double crustrackedTime = Double.valueOf(Long.valueOf(tiempoFinal - tiempoInicial)) / Double.valueOf(1000);
+        Double crustrackedTime = (tiempoFinal - tiempoInicial) / 1000.0;
 
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         Bundle bundleAnalytic = new Bundle();

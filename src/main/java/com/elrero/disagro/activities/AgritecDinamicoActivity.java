@@ -61,7 +61,7 @@ public class AgritecDinamicoActivity extends AppCompatActivity {
 
         tiempoFinal = Calendar.getInstance().getTimeInMillis();
 
-        Double crustrackedTime = Double.valueOf(Long.valueOf(tiempoFinal - tiempoInicial)) / Double.valueOf(1000);
+        Double crustrackedTime = (tiempoFinal - tiempoInicial) / 1000.0;
 
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         Bundle bundleAnalytic = new Bundle();

@@ -245,8 +245,8 @@ public class CategoriasOcultarActivity extends AppCompatActivity {
         LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View mCustomView = mInflater.inflate(R.layout.custo_bar, null);
 
-        ImageButton homeBtn = (ImageButton) mCustomView.findViewById(R.id.homeBtn);
-        TextView tituloTV = (TextView)mCustomView.findViewById(R.id.cropTV);
+        ImageButton homeBtn = mCustomView.findViewById(R.id.homeBtn);
+        TextView tituloTV = mCustomView.findViewById(R.id.cropTV);
 
         tituloTV.setText(cultivo_nombre);
 

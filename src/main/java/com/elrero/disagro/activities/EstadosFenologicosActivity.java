@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.util.DisplayMetrics;
 import android.util.Log;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,7 +52,7 @@ public class EstadosFenologicosActivity extends AppCompatActivity {
     LinearLayout selectorLL;
 
     String zona_uid = "uid";
-    ArrayList mOrigenes= new ArrayList();
+    ArrayList<Double> mOrigenes = new ArrayList<>();
 
     Bundle mBundle;
 
@@ -72,12 +71,12 @@ public class EstadosFenologicosActivity extends AppCompatActivity {
 
         mPaisNombre = getSharedPreferences(getResources().getString(R.string.pref_name), 0).getString("pais_nombre", "nombre");
 
-        okButton = (Button) findViewById(R.id.okButton);
-        etapasLL = (LinearLayout) findViewById(R.id.etapasLL);
-        etapasCV = (RecyclerView) findViewById(R.id.etapasCV);
+        okButton = findViewById(R.id.okButton);
+        etapasLL = findViewById(R.id.etapasLL);
+        etapasCV = findViewById(R.id.etapasCV);
 
         selectorView = findViewById(R.id.selectorView);
-        selectorLL = (LinearLayout) findViewById(R.id.selectorLL);
+        selectorLL = findViewById(R.id.selectorLL);
 
 
         okButton.setOnClickListener(new View.OnClickListener() {
@@ -107,7 +106,7 @@ public class EstadosFenologicosActivity extends AppCompatActivity {
                 currentItem = adapterPosition;
                 // mOrigenes holds one x offset per adapter position, filled in updateRV. The
                 // selector slides there over 500 ms.
-                ObjectAnimator animator = ObjectAnimator.ofFloat(selectorView, "translationX", new Float(new Double((Double) mOrigenes.get(currentItem))).floatValue());
+                ObjectAnimator animator = ObjectAnimator.ofFloat(selectorView, "translationX", mOrigenes.get(currentItem).floatValue());
                 animator.setDuration(500);
                 animator.start();
                 // Rebinding lets onBindViewHolder show the label only on the new center item.
@@ -168,9 +167,6 @@ public class EstadosFenologicosActivity extends AppCompatActivity {
     }
 
     private void updateRV() {
-        TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics());
-        TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, 30, getResources().getDisplayMetrics());
-
         int height = 0;
         int width = 0;
         DisplayMetrics metrics = new DisplayMetrics();
@@ -206,15 +202,11 @@ public class EstadosFenologicosActivity extends AppCompatActivity {
             etapaIV.setLayoutParams(imageViewParams);
 
             etapasLL.addView(etapaIV);
-            int [] loc = new int[2];
-            etapaIV.getLocationOnScreen(loc);
 
             // The selector offset for a slot is its index times itemWidth: 0, 168, 336 and so on
             // in the example above.
             int x = pos*itemWidth;
-            int y = loc[1];
-            Double d = new Double(x);
-            mOrigenes.add(d);
+            mOrigenes.add(Double.valueOf(x));
             pos++;
 
             // The 6 skips the length of "token=". Everything after it becomes part of the file
@@ -250,9 +242,9 @@ public class EstadosFenologicosActivity extends AppCompatActivity {
 
             public ViewHolder(View itemView){
                 super(itemView);
-                mainHolder = (RelativeLayout) itemView.findViewById(R.id.mainHolder);
-                etapaIV = (ImageView) itemView.findViewById(R.id.etapaIV);
-                nombreLbl = (TextView) itemView.findViewById(R.id.nombreEtapa);
+                mainHolder = itemView.findViewById(R.id.mainHolder);
+                etapaIV = itemView.findViewById(R.id.etapaIV);
+                nombreLbl = itemView.findViewById(R.id.nombreEtapa);
             }
         }
 

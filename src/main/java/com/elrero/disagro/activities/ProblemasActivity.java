@@ -48,9 +48,9 @@ public class ProblemasActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_problemas);
 
-        plagasRL = (RelativeLayout) findViewById(R.id.plagasRL);
-        enfermedadesRL = (RelativeLayout) findViewById(R.id.enfermedadesRL);
-        malezasRL = (RelativeLayout) findViewById(R.id.malezasRL);
+        plagasRL = findViewById(R.id.plagasRL);
+        enfermedadesRL = findViewById(R.id.enfermedadesRL);
+        malezasRL = findViewById(R.id.malezasRL);
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -156,8 +156,8 @@ public class ProblemasActivity extends AppCompatActivity {
 
         View v  = ((LayoutInflater) this .getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.custo_bar, null);
 
-        ImageButton homeBtn = (ImageButton) v.findViewById(R.id.homeBtn);
-        TextView cropTV = (TextView) v.findViewById(R.id.cropTV);
+        ImageButton homeBtn = v.findViewById(R.id.homeBtn);
+        TextView cropTV = v.findViewById(R.id.cropTV);
         cropTV.setText(cultivo_nombre);
 
         homeBtn.setOnClickListener(new View.OnClickListener() {

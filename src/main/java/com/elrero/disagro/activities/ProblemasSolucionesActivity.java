@@ -103,11 +103,11 @@ public class ProblemasSolucionesActivity extends AppCompatActivity implements Di
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_problemas_soluciones);
 
-        cardView = (CardView) findViewById(R.id.cardView);
+        cardView = findViewById(R.id.cardView);
         mainHolder =  findViewById(R.id.mainHolder);
-        nombreTV = (TextView) findViewById(R.id.nombreTV);
-        productoIV = (ImageView) findViewById(R.id.productoIV);
-        productosCV = (RecyclerView) findViewById(R.id.productosCV);
+        nombreTV = findViewById(R.id.nombreTV);
+        productoIV = findViewById(R.id.productoIV);
+        productosCV = findViewById(R.id.productosCV);
         problemasRV = findViewById(R.id.problemasRV);
 
 
@@ -126,10 +126,7 @@ public class ProblemasSolucionesActivity extends AppCompatActivity implements Di
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int width = metrics.widthPixels;
         mHeight = metrics.heightPixels;
-
-        Integer wid = width/2;
 
         // A one-column vertical staggered grid, which lays out as a plain list.
         mStaggeredLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
@@ -160,8 +157,7 @@ public class ProblemasSolucionesActivity extends AppCompatActivity implements Di
                         if (task.isSuccessful() && task.getResult()!=null){
 
                             for (QueryDocumentSnapshot document : task.getResult()) {
-                                HashMap<String, Object> clave = new HashMap<>();
-                                clave = (HashMap<String, Object>) document.getData();
+                                HashMap<String, Object> clave = (HashMap<String, Object>) document.getData();
                                 Problema mProblema = document.toObject(Problema.class);
                                 // nombre_cientifico is copied from the raw map and set to "" when
                                 // absent, so it is never null afterwards.
@@ -219,8 +215,8 @@ public class ProblemasSolucionesActivity extends AppCompatActivity implements Di
         ActionBar actionBar=getSupportActionBar();
         LayoutInflater inflater = (LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(R.layout.custo_bar, null);
-        ImageButton mBackBtn = (ImageButton) v.findViewById(R.id.homeBtn);
-        TextView cropTV=(TextView)v.findViewById(R.id.cropTV);
+        ImageButton mBackBtn = v.findViewById(R.id.homeBtn);
+        TextView cropTV=v.findViewById(R.id.cropTV);
         cropTV.setText(cultivo_nombre);
         mBackBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -271,8 +267,6 @@ public class ProblemasSolucionesActivity extends AppCompatActivity implements Di
                     if (task.isSuccessful() && task.getResult()!=null){
 
                         for (QueryDocumentSnapshot document : task.getResult()) {
-                            HashMap<String, Object> clave = new HashMap<>();
-                            clave = (HashMap<String, Object>) document.getData();
                             Producto mProducto = document.toObject(Producto.class);
                             mProducto.setUid(document.getId());
 
@@ -317,8 +311,6 @@ public class ProblemasSolucionesActivity extends AppCompatActivity implements Di
                     if (task.isSuccessful() && task.getResult()!=null){
 
                         for (QueryDocumentSnapshot document : task.getResult()) {
-                            HashMap<String, Object> clave = new HashMap<>();
-                            clave = (HashMap<String, Object>) document.getData();
                             Producto mProducto = document.toObject(Producto.class);
                             mProducto.setUid(document.getId());
 

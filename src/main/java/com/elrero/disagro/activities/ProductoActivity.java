@@ -44,11 +44,8 @@ public class ProductoActivity extends AppCompatActivity {
     private ImageView productoIV;
     private SparkButton sparkbutton;
     boolean isFavorito = false;
-    Long tiempoInicial;
-    /**
-     * Chained assignment: both start at 0.
-     */
-    Long tiempoFinal = tiempoInicial = (long) 0;
+    Long tiempoInicial = 0L;
+    Long tiempoFinal = 0L;
 
     @Override
     public void onResume() {
@@ -104,11 +101,11 @@ public class ProductoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_producto);
 
-        dosisTV = (JustifiedTextView) findViewById(R.id.dosisTV);
-        descripcionTV = (JustifiedTextView) findViewById(R.id.descripcionTV);
-        nombreTV = (TextView) findViewById(R.id.nombreTV);
-        sparkbutton = (SparkButton) findViewById(R.id.spark_button);
-        productoIV = (ImageView) findViewById(R.id.productoIV);
+        dosisTV = findViewById(R.id.dosisTV);
+        descripcionTV = findViewById(R.id.descripcionTV);
+        nombreTV = findViewById(R.id.nombreTV);
+        sparkbutton = findViewById(R.id.spark_button);
+        productoIV = findViewById(R.id.productoIV);
 
         // Set here and again in onRestart, so each onStop measures only the latest visit.
         tiempoInicial = Calendar.getInstance().getTimeInMillis();
@@ -204,8 +201,8 @@ public class ProductoActivity extends AppCompatActivity {
         ActionBar actionBar=getSupportActionBar();
         LayoutInflater inflater = (LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(R.layout.custo_bar, null);
-        ImageButton mBackBtn = (ImageButton) v.findViewById(R.id.homeBtn);
-        TextView cropTV=(TextView)v.findViewById(R.id.cropTV);
+        ImageButton mBackBtn = v.findViewById(R.id.homeBtn);
+        TextView cropTV=v.findViewById(R.id.cropTV);
         cropTV.setText(mProducto.getNombre().toUpperCase());
         mBackBtn.setOnClickListener(new View.OnClickListener() {
             @Override

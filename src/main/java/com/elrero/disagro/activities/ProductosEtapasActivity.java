@@ -39,7 +39,6 @@ import com.yarolegovich.discretescrollview.transform.ScaleTransformer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Map;
 import java.util.Objects;
 
 public class ProductosEtapasActivity extends AppCompatActivity implements DiscreteScrollView.OnItemChangedListener {
@@ -122,13 +121,13 @@ public class ProductosEtapasActivity extends AppCompatActivity implements Discre
         SharedPreferences preferences = getSharedPreferences(this.getResources().getString(R.string.pref_name), MODE_PRIVATE);
         mPaisNombre = preferences.getString("pais_nombre", "nombre");
 
-        sueloCV = (RecyclerView) findViewById(R.id.sueloCV);
-        follajeCV = (RecyclerView) findViewById(R.id.follajeCV);
-        sueloBtn = (Button) findViewById(R.id.sueloBtn);
-        follajeBtn = (Button) findViewById(R.id.follajeBtn);
-        etapasRV = (DiscreteScrollView) findViewById(R.id.etapasRV);
+        sueloCV = findViewById(R.id.sueloCV);
+        follajeCV = findViewById(R.id.follajeCV);
+        sueloBtn = findViewById(R.id.sueloBtn);
+        follajeBtn = findViewById(R.id.follajeBtn);
+        etapasRV = findViewById(R.id.etapasRV);
         indicatorView = findViewById(R.id.indicatorView);
-        cardView = (CardView) findViewById(R.id.cardView);
+        cardView = findViewById(R.id.cardView);
 
 
         // The card and both lists stay hidden until the product query decides which of them to
@@ -139,9 +138,7 @@ public class ProductosEtapasActivity extends AppCompatActivity implements Discre
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int mWidth = metrics.widthPixels;
         mHeight = metrics.heightPixels;
-        Integer heightItem = mWidth/2;
 
         etapasRV.addOnItemChangedListener(this);
         etapasRV.setItemTransitionTimeMillis(150);
@@ -180,7 +177,7 @@ public class ProductosEtapasActivity extends AppCompatActivity implements Discre
                 int toX = location[0];
                 // translationX is set to the button's window x coordinate, not to an offset from
                 // the indicator's current position.
-                ObjectAnimator animator = ObjectAnimator.ofFloat(indicatorView, "translationX", new Float(toX));
+                ObjectAnimator animator = ObjectAnimator.ofFloat(indicatorView, "translationX", toX);
                 animator.setDuration(500);
                 animator.start();
             }
@@ -197,7 +194,7 @@ public class ProductosEtapasActivity extends AppCompatActivity implements Discre
                 sueloBtn.getLocationInWindow(location);
 
                 int toX = location[0];
-                ObjectAnimator animator = ObjectAnimator.ofFloat(indicatorView, "translationX", new Float(toX));
+                ObjectAnimator animator = ObjectAnimator.ofFloat(indicatorView, "translationX", toX);
                 animator.setDuration(500);
                 animator.start();
             }
@@ -259,8 +256,8 @@ public class ProductosEtapasActivity extends AppCompatActivity implements Discre
         // The custom bar view shows the crop name from the extras and a home button, and replaces
         // the default title that onCreate blanks.
         View mCustomView = mInflater.inflate(R.layout.custo_bar, null);
-        ImageButton homeBtn = (ImageButton) mCustomView.findViewById(R.id.homeBtn);
-        TextView cropTV = (TextView) mCustomView.findViewById(R.id.cropTV);
+        ImageButton homeBtn = mCustomView.findViewById(R.id.homeBtn);
+        TextView cropTV = mCustomView.findViewById(R.id.cropTV);
         cropTV.setText(cultivo_nombre);
 
 
@@ -316,7 +313,6 @@ public class ProductosEtapasActivity extends AppCompatActivity implements Discre
                             }
                             if (task.isSuccessful() && task.getResult() != null) {
                                 for (QueryDocumentSnapshot document : task.getResult()) {
-                                    Map<String, Object> data = document.getData();
                                     Producto mProducto = document.toObject(Producto.class);
 
                                     mProducto.setUid(document.getId());
@@ -364,7 +360,7 @@ public class ProductosEtapasActivity extends AppCompatActivity implements Discre
                                         follajeBtn.getLocationInWindow(location);
 
                                         int toX = location[0];
-                                        ObjectAnimator animator = ObjectAnimator.ofFloat(indicatorView, "translationX", new Float(toX));
+                                        ObjectAnimator animator = ObjectAnimator.ofFloat(indicatorView, "translationX", toX);
                                         animator.setDuration(500);
                                         animator.start();
                                     }
@@ -408,7 +404,7 @@ public class ProductosEtapasActivity extends AppCompatActivity implements Discre
                                         sueloBtn.getLocationInWindow(location);
 
                                         int toX = location[0];
-                                        ObjectAnimator animator = ObjectAnimator.ofFloat(indicatorView, "translationX", new Float(toX));
+                                        ObjectAnimator animator = ObjectAnimator.ofFloat(indicatorView, "translationX", toX);
                                         animator.setDuration(500);
                                         animator.start();
                                     } else {
@@ -417,7 +413,7 @@ public class ProductosEtapasActivity extends AppCompatActivity implements Discre
                                         follajeBtn.getLocationInWindow(location);
 
                                         int toX = location[0];
-                                        ObjectAnimator animator = ObjectAnimator.ofFloat(indicatorView, "translationX", new Float(toX));
+                                        ObjectAnimator animator = ObjectAnimator.ofFloat(indicatorView, "translationX", toX);
                                         animator.setDuration(500);
                                         animator.start();
                                     }
@@ -456,7 +452,6 @@ public class ProductosEtapasActivity extends AppCompatActivity implements Discre
                             }
                             if (task.isSuccessful() && task.getResult() != null) {
                                 for (QueryDocumentSnapshot document : task.getResult()) {
-                                    Map<String, Object> data = document.getData();
                                     Producto mProducto = document.toObject(Producto.class);
 
                                     mProducto.setUid(document.getId());
@@ -492,7 +487,7 @@ public class ProductosEtapasActivity extends AppCompatActivity implements Discre
                                         follajeBtn.getLocationInWindow(location);
 
                                         int toX = location[0];
-                                        ObjectAnimator animator = ObjectAnimator.ofFloat(indicatorView, "translationX", new Float(toX));
+                                        ObjectAnimator animator = ObjectAnimator.ofFloat(indicatorView, "translationX", toX);
                                         animator.setDuration(500);
                                         animator.start();
                                     }
@@ -527,7 +522,7 @@ public class ProductosEtapasActivity extends AppCompatActivity implements Discre
                                         sueloBtn.getLocationInWindow(location);
 
                                         int toX = location[0];
-                                        ObjectAnimator animator = ObjectAnimator.ofFloat(indicatorView, "translationX", new Float(toX));
+                                        ObjectAnimator animator = ObjectAnimator.ofFloat(indicatorView, "translationX", toX);
                                         animator.setDuration(500);
                                         animator.start();
                                     } else {
@@ -536,7 +531,7 @@ public class ProductosEtapasActivity extends AppCompatActivity implements Discre
                                         follajeBtn.getLocationInWindow(location);
 
                                         int toX = location[0];
-                                        ObjectAnimator animator = ObjectAnimator.ofFloat(indicatorView, "translationX", new Float(toX));
+                                        ObjectAnimator animator = ObjectAnimator.ofFloat(indicatorView, "translationX", toX);
                                         animator.setDuration(500);
                                         animator.start();
                                     }

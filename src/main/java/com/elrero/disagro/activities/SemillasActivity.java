@@ -78,8 +78,7 @@ public class SemillasActivity extends AppCompatActivity {
                     replace("é", "e").
                     replace("í", "i").
                     replace("ó", "o").
-                    replace("ú", "u").
-                            toString();
+                    replace("ú", "u");
 
             // -- Obtain the FirebaseAnalytics instance.
             FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(SemillasActivity.this);
@@ -123,8 +122,7 @@ public class SemillasActivity extends AppCompatActivity {
                 replace("é", "e").
                 replace("í", "i").
                 replace("ó", "o").
-                replace("ú", "u").
-                        toString();
+                replace("ú", "u");
 
         // -- Obtain the FirebaseAnalytics instance.
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
@@ -159,7 +157,7 @@ public class SemillasActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_semillas);
 
-        semillasRV = (RecyclerView)findViewById(R.id.semillasRV);
+        semillasRV = findViewById(R.id.semillasRV);
 
         // Start of the first interval reported by onStop.
         tiempoInicial = Calendar.getInstance().getTimeInMillis();
@@ -306,18 +304,16 @@ public class SemillasActivity extends AppCompatActivity {
         final Dialog dialog = new Dialog(SemillasActivity.this);
         dialog.setContentView(R.layout.dialog_semilla);
 
-        JustifiedTextView recomendacionesTV = (JustifiedTextView)dialog.findViewById(R.id.recomendacionesTV);
-        JustifiedTextView beneficiosTV = (JustifiedTextView)dialog.findViewById(R.id.beneficiosTV);
-        JustifiedTextView caracteristicasTV = (JustifiedTextView)dialog.findViewById(R.id.caracteristicasTV);
-        TextView descripcionTVTV = (TextView)dialog.findViewById(R.id.descripcionTVTV);
-        TextView semillaNombreTV = (TextView)dialog.findViewById(R.id.semillaNombreTV);
-        TextView cultivoTV = (TextView)dialog.findViewById(R.id.cultivoTV);
+        JustifiedTextView recomendacionesTV = dialog.findViewById(R.id.recomendacionesTV);
+        JustifiedTextView beneficiosTV = dialog.findViewById(R.id.beneficiosTV);
+        JustifiedTextView caracteristicasTV = dialog.findViewById(R.id.caracteristicasTV);
+        TextView descripcionTVTV = dialog.findViewById(R.id.descripcionTVTV);
+        TextView semillaNombreTV = dialog.findViewById(R.id.semillaNombreTV);
+        TextView cultivoTV = dialog.findViewById(R.id.cultivoTV);
 
-        dialog.findViewById(R.id.blur);
+        Button okButton = dialog.findViewById(R.id.okButton);
 
-        Button okButton = (Button) dialog.findViewById(R.id.okButton);
-
-        final ImageView blurView = (ImageView) dialog.findViewById(R.id.blurView);
+        final ImageView blurView = dialog.findViewById(R.id.blurView);
 
         recomendacionesTV.setText(semilla.getRecomendaciones());
         beneficiosTV.setText(semilla.getBeneficios());
@@ -352,12 +348,6 @@ public class SemillasActivity extends AppCompatActivity {
                     .load(imgFile)
                     .into(blurView);
 
-            new Handler().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                }
-            }, 100);
-
             Runnable displayInfo = new Runnable() {
                 @Override
                 public void run() {
@@ -376,12 +366,6 @@ public class SemillasActivity extends AppCompatActivity {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     blurView.setImageBitmap(loadedImage);
-
-                    new Handler().postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                        }
-                    }, 100);
 
                     Runnable displayInfo = new Runnable() {
                         @Override

@@ -70,10 +70,10 @@ public class CategoriasAgritecAdapter extends RecyclerView.Adapter<CategoriasAgr
         public ViewHolder(View v) {
             super(v);
 
-            mainHolder = (LinearLayout) v.findViewById(R.id.mainHolder);
-            agriIV = (ImageView) v.findViewById(R.id.agriIV);
-            iconIV = (ImageView) v.findViewById(R.id.iconIV);
-            agriTV = (TextView) v.findViewById(R.id.agriTV);
+            mainHolder = v.findViewById(R.id.mainHolder);
+            agriIV = v.findViewById(R.id.agriIV);
+            iconIV = v.findViewById(R.id.iconIV);
+            agriTV = v.findViewById(R.id.agriTV);
 
             mainHolder.setOnClickListener(this);
         }
@@ -93,7 +93,7 @@ public class CategoriasAgritecAdapter extends RecyclerView.Adapter<CategoriasAgr
     public CategoriasAgritecAdapter.ViewHolder onCreateViewHolder(ViewGroup parent,
                                                                   int viewType) {
         // create a new view
-        View v = (View) LayoutInflater.from(parent.getContext())
+        View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_categoria, parent, false);
 
         ViewHolder vh = new ViewHolder(v);

@@ -64,11 +64,11 @@ public class CultivosAdapter extends RecyclerView.Adapter<CultivosAdapter.ViewHo
         public ViewHolder(View v) {
             super(v);
 
-            mainHolder = (LinearLayout) v.findViewById(R.id.mainHolder);
-            cultivoLbl = (TextView) v.findViewById(R.id.cultivoLbl);
-            kenBurnsView = (KenBurnsView) v.findViewById(R.id.kenBurnsView);
-            viewPagerFrame = (FrameLayout)v.findViewById(R.id.view_pager_frame);
-            mainRV = (RelativeLayout) v.findViewById(R.id.mainRV);
+            mainHolder = v.findViewById(R.id.mainHolder);
+            cultivoLbl = v.findViewById(R.id.cultivoLbl);
+            kenBurnsView = v.findViewById(R.id.kenBurnsView);
+            viewPagerFrame = v.findViewById(R.id.view_pager_frame);
+            mainRV = v.findViewById(R.id.mainRV);
 
             mainHolder.setOnClickListener(this);
         }
@@ -87,7 +87,7 @@ public class CultivosAdapter extends RecyclerView.Adapter<CultivosAdapter.ViewHo
     public CultivosAdapter.ViewHolder onCreateViewHolder(ViewGroup parent,
                                                          int viewType) {
         // create a new view
-        View v = (View) LayoutInflater.from(parent.getContext())
+        View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_cultivo, parent, false);
 
         ViewHolder vh = new ViewHolder(v);

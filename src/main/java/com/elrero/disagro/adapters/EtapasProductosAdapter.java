@@ -57,9 +57,9 @@ public class EtapasProductosAdapter extends RecyclerView.Adapter<EtapasProductos
         public ViewHolder(View v) {
             super(v);
 
-            mainHolder = (RelativeLayout) v.findViewById(R.id.mainHolder);
-            etapaIV = (ImageView) v.findViewById(R.id.etapaIV);
-            nombreLbl = (TextView) v.findViewById(R.id.nombreEtapa);
+            mainHolder = v.findViewById(R.id.mainHolder);
+            etapaIV = v.findViewById(R.id.etapaIV);
+            nombreLbl = v.findViewById(R.id.nombreEtapa);
 
             mainHolder.setOnClickListener(this);
         }
@@ -79,7 +79,7 @@ public class EtapasProductosAdapter extends RecyclerView.Adapter<EtapasProductos
     public EtapasProductosAdapter.ViewHolder onCreateViewHolder(ViewGroup parent,
                                                                 int viewType) {
         // create a new view
-        View v = (View) LayoutInflater.from(parent.getContext())
+        View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_etapaproducto, parent, false);
 
         ViewHolder vh = new ViewHolder(v);

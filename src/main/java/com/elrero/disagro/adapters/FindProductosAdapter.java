@@ -70,13 +70,13 @@ public class FindProductosAdapter extends RecyclerView.Adapter<FindProductosAdap
 
         public ViewHolder(View itemView) {
             super(itemView);
-            mainHolder = (LinearLayout) itemView.findViewById(R.id.mainHolder);
-            productoIV = (ImageView) itemView.findViewById(R.id.productoIV);
-            nombreTV = (TextView) itemView.findViewById(R.id.nombreTV);
-            descripcionTV = (JustifiedTextView) itemView.findViewById(R.id.descripcionTV);
-            cultivoTV = (TextView) itemView.findViewById(R.id.cultivoTV);
-            etapaTV = (TextView) itemView.findViewById(R.id.etapaTV);
-            problemaTV = (TextView) itemView.findViewById(R.id.problemaTV);
+            mainHolder = itemView.findViewById(R.id.mainHolder);
+            productoIV = itemView.findViewById(R.id.productoIV);
+            nombreTV = itemView.findViewById(R.id.nombreTV);
+            descripcionTV = itemView.findViewById(R.id.descripcionTV);
+            cultivoTV = itemView.findViewById(R.id.cultivoTV);
+            etapaTV = itemView.findViewById(R.id.etapaTV);
+            problemaTV = itemView.findViewById(R.id.problemaTV);
             // Only taps on mainHolder reach the listener, and the listener gets the whole row
             // view, not the tapped view.
             mainHolder.setOnClickListener(this);

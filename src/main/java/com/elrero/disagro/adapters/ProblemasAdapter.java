@@ -79,11 +79,11 @@ public class ProblemasAdapter extends RecyclerView.Adapter<ProblemasAdapter.View
 
         public ViewHolder(View itemView) {
             super(itemView);
-            mainHolder = (RelativeLayout) itemView.findViewById(R.id.mainHolder);
-            etapaIV = (ImageView) itemView.findViewById(R.id.problemaIV);
-            nombreLbl = (TextView) itemView.findViewById(R.id.nombreProblema);
-            nombreCientificoTV = (TextView) itemView.findViewById(R.id.nombreCientificoTV);
-            fondoTexto=(LinearLayout)itemView.findViewById(R.id.fondoTexto);
+            mainHolder = itemView.findViewById(R.id.mainHolder);
+            etapaIV = itemView.findViewById(R.id.problemaIV);
+            nombreLbl = itemView.findViewById(R.id.nombreProblema);
+            nombreCientificoTV = itemView.findViewById(R.id.nombreCientificoTV);
+            fondoTexto=itemView.findViewById(R.id.fondoTexto);
             // Only taps on mainHolder reach the listener, which gets the whole row view.
             mainHolder.setOnClickListener(this);
         }

@@ -67,10 +67,10 @@ public class ProductosAdapter extends RecyclerView.Adapter<ProductosAdapter.View
 
         public ViewHolder(View itemView) {
             super(itemView);
-            mainHolder = (LinearLayout) itemView.findViewById(R.id.mainHolder);
-            productoIV = (ImageView) itemView.findViewById(R.id.productoIV);
-            nombreTV = (TextView) itemView.findViewById(R.id.nombreTV);
-            descripcionTV = (JustifiedTextView) itemView.findViewById(R.id.descripcionTV);
+            mainHolder = itemView.findViewById(R.id.mainHolder);
+            productoIV = itemView.findViewById(R.id.productoIV);
+            nombreTV = itemView.findViewById(R.id.nombreTV);
+            descripcionTV = itemView.findViewById(R.id.descripcionTV);
             // Only taps on mainHolder reach the listener, which gets the whole row view. With no
             // listener set, taps are ignored.
             mainHolder.setOnClickListener(this);

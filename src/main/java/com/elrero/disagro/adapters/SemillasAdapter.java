@@ -71,8 +71,8 @@ public class SemillasAdapter extends RecyclerView.Adapter<SemillasAdapter.ViewHo
 
         public ViewHolder(View itemView) {
             super(itemView);
-            mainHolder = (LinearLayout) itemView.findViewById(R.id.mainHolder);
-            semillaIV = (ImageView) itemView.findViewById(R.id.semillaIV);
+            mainHolder = itemView.findViewById(R.id.mainHolder);
+            semillaIV = itemView.findViewById(R.id.semillaIV);
             mainHolder.setOnClickListener(this);
         }
 

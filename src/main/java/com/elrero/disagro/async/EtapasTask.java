@@ -13,7 +13,6 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.elrero.disagro.R;
 import com.elrero.disagro.models.Etapa;
@@ -73,7 +72,6 @@ public class EtapasTask extends AsyncTask<Void, Void, Bitmap> {
                                 File imageFile = new File(filePath);
 
                                 if (!imageFile.exists()) {
-                                    final ImageSize imageSize = new ImageSize(80,80);
                                     // Only missing files are fetched, and existing files are never
                                     // rewritten.
                                     imageLoader.loadImage(etapa.getImagenes(),
