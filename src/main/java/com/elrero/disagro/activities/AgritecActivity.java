@@ -33,8 +33,8 @@ public class AgritecActivity extends AppCompatActivity {
     /**
      * Set in onCreate and again on each restart, so every onStop measures only the latest visit.
      */
-    Long tiempoInicial = Long.valueOf(0);
-    Long tiempoFinal = Long.valueOf(0);
+    Long tiempoInicial = 0L;
+    Long tiempoFinal = 0L;
 
     @Override
     protected void onStop() {

@@ -50,8 +50,8 @@ public class AgritecDinamicoActivity extends AppCompatActivity {
 
     private ArrayList<CategoriaAgritec> mCategorias = new ArrayList<>();
 
-    Long tiempoInicial = Long.valueOf(0);
-    Long tiempoFinal = Long.valueOf(0);
+    Long tiempoInicial = 0L;
+    Long tiempoFinal = 0L;
 
     StaggeredGridLayoutManager mStaggeredLayoutManager;
 

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -364,8 +365,8 @@ public class CategoriasSemillaActivity extends AppCompatActivity {
                 finishAffinity();
             }
         });
-        // A gravity of 0 leaves placement to the custom view's own layout.
-        ActionBar.LayoutParams layout = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.WRAP_CONTENT, 0);
+        // No gravity leaves placement to the custom view's own layout.
+        ActionBar.LayoutParams layout = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.WRAP_CONTENT, Gravity.NO_GRAVITY);
         actionBar.setCustomView(actionbarView, layout);
         actionBar.setDisplayShowCustomEnabled(true);
     }

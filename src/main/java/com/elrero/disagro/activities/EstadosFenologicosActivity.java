@@ -69,7 +69,7 @@ public class EstadosFenologicosActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_estados_fenologicos);
 
-        mPaisNombre = getSharedPreferences(getResources().getString(R.string.pref_name), 0).getString("pais_nombre", "nombre");
+        mPaisNombre = getSharedPreferences(getResources().getString(R.string.pref_name), Context.MODE_PRIVATE).getString("pais_nombre", "nombre");
 
         okButton = findViewById(R.id.okButton);
         etapasLL = findViewById(R.id.etapasLL);

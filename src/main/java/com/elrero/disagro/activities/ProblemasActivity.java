@@ -60,7 +60,7 @@ public class ProblemasActivity extends AppCompatActivity {
             cultivo_nombre = extras.getString("cultivo_nombre");
         }
 
-        mPaisNombre = getSharedPreferences(getResources().getString(R.string.pref_name), 0).getString("pais_nombre", "nombre");
+        mPaisNombre = getSharedPreferences(getResources().getString(R.string.pref_name), MODE_PRIVATE).getString("pais_nombre", "nombre");
 
         // The title is cleared because the custom bar from configureActionBar shows the crop name.
         getSupportActionBar().setTitle("");

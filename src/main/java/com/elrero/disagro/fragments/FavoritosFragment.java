@@ -1,5 +1,6 @@
 package com.elrero.disagro.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -60,7 +61,7 @@ public class FavoritosFragment extends Fragment {
         // The empty-state card stays hidden until the first read shows there are no favorites.
         cardView.setVisibility(View.INVISIBLE);
 
-        SharedPreferences preferences = getContext().getSharedPreferences(getResources().getString(R.string.pref_name), getContext().MODE_PRIVATE);
+        SharedPreferences preferences = getContext().getSharedPreferences(getResources().getString(R.string.pref_name), Context.MODE_PRIVATE);
 
         mStaggeredLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         productosRV.setLayoutManager(mStaggeredLayoutManager);

@@ -1,5 +1,6 @@
 package com.elrero.disagro.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -72,7 +73,7 @@ public class ListadoProductos extends Fragment {
         productosRV = rootView.findViewById(R.id.productosRV);
         findeEt = rootView.findViewById(R.id.findET);
 
-        SharedPreferences preferences = getContext().getSharedPreferences(getResources().getString(R.string.pref_name), getContext().MODE_PRIVATE);
+        SharedPreferences preferences = getContext().getSharedPreferences(getResources().getString(R.string.pref_name), Context.MODE_PRIVATE);
         // If no country is stored, the query filters on the literal "uid". The query uses this
         // local, not the pais field.
         final String pais = preferences.getString("pais","uid");
