@@ -43,11 +43,11 @@ public class AgritecActivity extends AppCompatActivity {
         tiempoFinal = Calendar.getInstance().getTimeInMillis();
 
         // Milliseconds converted to seconds as a double, e.g. 12500 ms elapsed gives 12.5.
-        Double crustrackedTime = (tiempoFinal - tiempoInicial) / 1000.0;
+        Double trackedTime = (tiempoFinal - tiempoInicial) / 1000.0;
 
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         Bundle bundleAnalytic = new Bundle();
-        bundleAnalytic.putDouble("tiempo", crustrackedTime);
+        bundleAnalytic.putDouble("tiempo", trackedTime);
         // Uses the same event name and "tiempo" key as AgritecDinamicoActivity, so both screens'
         // durations land under one event.
         mFirebaseAnalytics.logEvent("AGRITEC", bundleAnalytic);
@@ -134,10 +134,10 @@ public class AgritecActivity extends AppCompatActivity {
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.dialog_agritec);
         Button okButton = dialog.findViewById(R.id.okButton);
-        JustifiedTextView cotenido = dialog.findViewById(R.id.cotenidoTV);
+        JustifiedTextView contenido = dialog.findViewById(R.id.cotenidoTV);
         TextView tituloTV = dialog.findViewById(R.id.tituloTV);
         tituloTV.setText(titulo);
-        cotenido.setText(text);
+        contenido.setText(text);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

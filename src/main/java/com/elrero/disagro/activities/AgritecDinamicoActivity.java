@@ -61,11 +61,11 @@ public class AgritecDinamicoActivity extends AppCompatActivity {
 
         tiempoFinal = Calendar.getInstance().getTimeInMillis();
 
-        Double crustrackedTime = (tiempoFinal - tiempoInicial) / 1000.0;
+        Double trackedTime = (tiempoFinal - tiempoInicial) / 1000.0;
 
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         Bundle bundleAnalytic = new Bundle();
-        bundleAnalytic.putDouble("tiempo", crustrackedTime);
+        bundleAnalytic.putDouble("tiempo", trackedTime);
         mFirebaseAnalytics.logEvent("AGRITEC", bundleAnalytic);
     }
 
@@ -222,10 +222,10 @@ public class AgritecDinamicoActivity extends AppCompatActivity {
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.dialog_agritec);
         Button okButton = dialog.findViewById(R.id.okButton);
-        JustifiedTextView cotenido = dialog.findViewById(R.id.cotenidoTV);
+        JustifiedTextView contenido = dialog.findViewById(R.id.cotenidoTV);
         TextView tituloTV = dialog.findViewById(R.id.tituloTV);
         tituloTV.setText(titulo);
-        cotenido.setText(text);
+        contenido.setText(text);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -50,7 +50,7 @@ public class CategoriasActivity extends AppCompatActivity {
     String seccion = "";
     boolean isNutricion = false; //Para saber cual solución fue seleccionada
     String estado = "";
-    Integer opcionSeleccionad = 1;
+    Integer opcionSeleccionada = 1;
     String mPaisNombre = "";
     String cultivo_nombre = "";
     Long tiempoInicial = 0L, tiempoFinal = 0L;
@@ -85,7 +85,7 @@ public class CategoriasActivity extends AppCompatActivity {
                 estado = mEstados.get("Estado fenológico");
                 // The picker starts at index 0 and onValueChange fires only on a change, so the
                 // option is reset to 1 here to match what the dialog first shows.
-                opcionSeleccionad = 1;
+                opcionSeleccionada = 1;
                 mSolucion = "nutricion";
                 if (mSecciones.size() > 0) {
                     // The key must match the stored nombre exactly, accent included; when it is
@@ -119,7 +119,7 @@ public class CategoriasActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 estado = mEstados.get("Estado fenológico");
-                opcionSeleccionad = 1;
+                opcionSeleccionada = 1;
                 mSolucion = "proteccion";
                 if (mSecciones.size() > 0) {
                     seccion = mSecciones.get("Protección");
@@ -310,7 +310,7 @@ public class CategoriasActivity extends AppCompatActivity {
                 estado = mEstados.get(displayedValues[newVal]);
                 // Maps picker index 0 or 1 to option 1 (estado fenológico) or 2 (problema), as
                 // tested by the OK handler.
-                opcionSeleccionad = newVal + 1;
+                opcionSeleccionada = newVal + 1;
             }
         });
 
@@ -319,7 +319,7 @@ public class CategoriasActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 String texto;
-                if (opcionSeleccionad == 1) {
+                if (opcionSeleccionada == 1) {
                     if (isNutricion) {
                         texto = cultivo_nombre;
                         texto = texto + "_PNC_Estado_Fenologico";
@@ -340,7 +340,7 @@ public class CategoriasActivity extends AppCompatActivity {
                         mFirebaseAnalytics.logEvent(texto, bundle);
                     }
                     showEstadosActivity();
-                } else if (opcionSeleccionad == 2) {
+                } else if (opcionSeleccionada == 2) {
                     // Nutrition problems skip the problem list and open
                     // ProblemasSolucionesActivity with a fixed problema_id, while protection
                     // problems open ProblemasActivity.

@@ -64,7 +64,7 @@ public class CategoriasOcultarActivity extends AppCompatActivity {
      * 1 means "Estado fenológico" and 2 means "Problema". The picker index plus one gives this
      * value, and the OK handler branches on it.
      */
-    Integer opcionSeleccionad = 1;
+    Integer opcionSeleccionada = 1;
     String mPaisNombre = "";
     String cultivo_nombre = "";
 
@@ -107,7 +107,7 @@ public class CategoriasOcultarActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 estado = mEstados.get("Estado fenológico");
-                opcionSeleccionad = 1;
+                opcionSeleccionada = 1;
                 mSolucion = "nutricion";
                 if (mSecciones.size() > 0) {
                     // The lookup uses the exact accented name. If the map is non-empty but has no
@@ -164,8 +164,8 @@ public class CategoriasOcultarActivity extends AppCompatActivity {
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
                         if (task.isSuccessful() && task.getResult() != null) {
                             for (QueryDocumentSnapshot document : task.getResult()) {
-                                Map noteMap = document.getData();
-                                String sNombre = (String) noteMap.get("nombre");
+                                Map<String, Object> mMap = document.getData();
+                                String sNombre = (String) mMap.get("nombre");
                                 mSecciones.put(sNombre,document.getId());
                             }
                             isSecciones = true;
@@ -189,8 +189,8 @@ public class CategoriasOcultarActivity extends AppCompatActivity {
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
                         if (task.isSuccessful() && task.getResult() != null) {
                             for (QueryDocumentSnapshot document : task.getResult()) {
-                                Map noteMap = document.getData();
-                                String sNombre = (String) noteMap.get("nombre");
+                                Map<String, Object> mMap = document.getData();
+                                String sNombre = (String) mMap.get("nombre");
                                 mEstados.put(sNombre,document.getId());
                             }
                             isEstados = true;
@@ -211,8 +211,8 @@ public class CategoriasOcultarActivity extends AppCompatActivity {
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
                         if (task.isSuccessful() && task.getResult() != null) {
                             for (QueryDocumentSnapshot document : task.getResult()) {
-                                Map noteMap = document.getData();
-                                String sNombre = (String) noteMap.get("nombre");
+                                Map<String, Object> mMap = document.getData();
+                                String sNombre = (String) mMap.get("nombre");
                                 // Keyed by id, so the zone dialog can hand the id on via zona_uid.
                                 mZonas.put(document.getId(),sNombre);
                             }
@@ -334,7 +334,7 @@ public class CategoriasOcultarActivity extends AppCompatActivity {
                 // Converts the 0-based picker index into the 1/2 codes tested in the OK handler.
                 // If the picker is never moved, the value stays as set before the dialog opened (1
                 // after a nutrition tap).
-                opcionSeleccionad = newVal+1;
+                opcionSeleccionada = newVal+1;
             }
         });
 
@@ -344,7 +344,7 @@ public class CategoriasOcultarActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // The event name is prefixed PNC when the nutrition tile started the flow, and PPC
                 // otherwise.
-                if (opcionSeleccionad == 1) {
+                if (opcionSeleccionada == 1) {
                     if (isNutricion) {
                         String nombreAnalytics = (cultivo_nombre +"_PNC_Estado_Fenologico").replace("á", "a").replace("é",
                                 "e").replace("í",
@@ -371,7 +371,7 @@ public class CategoriasOcultarActivity extends AppCompatActivity {
                         mFirebaseAnalytics.logEvent(nombreAnalytics, bundle);
                     }
                     showEstadosActivity();
-                } else if (opcionSeleccionad == 2){
+                } else if (opcionSeleccionada == 2){
                     if (isNutricion) {
                         String nombreAnalytics = (cultivo_nombre +"_PNC_Problema").replace("á", "a").replace("é",
                                 "e").replace("í",

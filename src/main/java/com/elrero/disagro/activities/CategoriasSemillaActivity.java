@@ -67,7 +67,7 @@ public class CategoriasSemillaActivity extends AppCompatActivity {
     String mSolucion = "", seccion = "";
     boolean isNutricion = false;
     String estado = "";
-    Integer opcionSeleccionad = 1;
+    Integer opcionSeleccionada = 1;
     String mPaisNombre = "";
     String cultivo_nombre = "";
     Long tiempoInicial = 0L, tiempoFinal = 0L;
@@ -132,7 +132,7 @@ public class CategoriasSemillaActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 estado = mEstados.get("Estado fenológico");
-                opcionSeleccionad = 1;
+                opcionSeleccionada = 1;
                 mSolucion = "nutricion";
                 // If sections have not arrived yet, seccion keeps its previous value, which starts
                 // as "".
@@ -171,7 +171,7 @@ public class CategoriasSemillaActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 estado = mEstados.get("Estado fenológico");
-                opcionSeleccionad = 1;
+                opcionSeleccionada = 1;
                 mSolucion = "proteccion";
                 if (mSecciones.size() > 0) {
                     seccion = mSecciones.get("Protección");
@@ -293,21 +293,21 @@ public class CategoriasSemillaActivity extends AppCompatActivity {
                             for (QueryDocumentSnapshot document : task.getResult()) {
                                 HashMap<String, Object> mData = (HashMap<String, Object>) document.getData();
 
-                                Semilla mCultivo = new Semilla();
-                                mCultivo.createSemillaFromMap(mData, document.getId());
+                                Semilla mSemilla = new Semilla();
+                                mSemilla.createSemillaFromMap(mData, document.getId());
 
                                 // The token is everything after "token=". For
                                 // "...png?alt=media&token=ab12" it is "ab12". If "token=" is
                                 // absent, indexOf gives -1 and the slice starts at index 5.
-                                int posicionInicial = mCultivo.getImagen_grande().indexOf("token=") + 6;
-                                String token = mCultivo.getImagen_grande().substring(posicionInicial, mCultivo.getImagen_grande().length());
+                                int posicionInicial = mSemilla.getImagen_grande().indexOf("token=") + 6;
+                                String token = mSemilla.getImagen_grande().substring(posicionInicial, mSemilla.getImagen_grande().length());
 
                                 // Cached images are keyed by uid and download token; only missing ones are fetched
-                                String filePath = Environment.getExternalStorageDirectory().getPath() + "/." + getResources().getString(R.string.app_name) + "/semillas/" + mCultivo.getUid() + "-big-" + token + ".png";
+                                String filePath = Environment.getExternalStorageDirectory().getPath() + "/." + getResources().getString(R.string.app_name) + "/semillas/" + mSemilla.getUid() + "-big-" + token + ".png";
                                 Log.d("PATH", "onComplete: " + filePath );
                                 File imagenFile = new File(filePath);
                                 if (!imagenFile.exists()) {
-                                    downLoadImagenCategoria(mCultivo.getImagen_grande(), mCultivo.getUid());
+                                    downLoadImagenCategoria(mSemilla.getImagen_grande(), mSemilla.getUid());
                                 }
                             }
                         }
@@ -445,9 +445,9 @@ public class CategoriasSemillaActivity extends AppCompatActivity {
 
         opcionesPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
-            public void onValueChange(NumberPicker numberPicker, int i, int i1) {
-                // i1 is the new picker index. zonasKeys and zonasArray share indexes.
-                zona_uid = zonasKeys[i1];
+            public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+                // zonasKeys and zonasArray share indexes.
+                zona_uid = zonasKeys[newVal];
             }
         });
 
@@ -483,11 +483,11 @@ public class CategoriasSemillaActivity extends AppCompatActivity {
 
         opcionesPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
-            public void onValueChange(NumberPicker numberPicker, int i, int i1) {
-                estado = mEstados.get(estados[i1]);
+            public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+                estado = mEstados.get(estados[newVal]);
                 // Maps picker index 0..1 to option 1..2. The listener fires only on change, so an
                 // untouched picker keeps the value set by the category click handlers.
-                opcionSeleccionad = i1 + 1;
+                opcionSeleccionada = newVal + 1;
             }
         });
 
@@ -497,7 +497,7 @@ public class CategoriasSemillaActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // Option 1 always opens the phenological-state screen, whichever category was
                 // chosen. Only the logged event name differs between the two categories.
-                if (opcionSeleccionad == 1) {
+                if (opcionSeleccionada == 1) {
                     if (isNutricion) {
                         String eventLog = cultivo_nombre + "_PNC_Estado_Fenologico";
                         eventLog = eventLog.replace("á", "a");
@@ -526,7 +526,7 @@ public class CategoriasSemillaActivity extends AppCompatActivity {
                         firebaseAnalytics.logEvent(eventLog, mBundle);
                     }
                     showEstadosActivity();
-                } else if (opcionSeleccionad == 2) {
+                } else if (opcionSeleccionada == 2) {
                     if (isNutricion) {
                         String eventLog = cultivo_nombre + "_PNC_Problema";
                         eventLog = eventLog.replace("á", "a");

@@ -180,10 +180,10 @@ public class ProblemasActivity extends AppCompatActivity {
      * For example, "Café" and "Plagas" give "CafePPC_Problema_Plagas". Only lowercase á, é, í, ó
      * and ú are replaced. The country is also set as a user property and an event parameter.
      */
-    private void logEvento(String simbolo){
+    private void logEvento(String categoria){
         String tipo =  "PPC_Problema_";
 
-        String stringAEstadisticas = cultivo_nombre + tipo +simbolo;
+        String stringAEstadisticas = cultivo_nombre + tipo +categoria;
         String stringAEstadisticasSinAcentos = stringAEstadisticas.replace("á", "a");
         stringAEstadisticasSinAcentos = stringAEstadisticasSinAcentos.replace("é", "e");
         stringAEstadisticasSinAcentos = stringAEstadisticasSinAcentos.replace("í", "i");

@@ -53,9 +53,9 @@ public class ProblemasSolucionesActivity extends AppCompatActivity implements Di
 
 
     String cultivo_uid;
-    String enfermedad_id;
+    String problema_uid;
     String seccion_uid;
-    String problema_id;
+    String categoria_id;
     /**
      * Value kept when the activity starts without extras; configureRV reads "uid" as no zone
      * filter.
@@ -115,7 +115,7 @@ public class ProblemasSolucionesActivity extends AppCompatActivity implements Di
         if (mBundle!=null){
             cultivo_uid = mBundle.getString("cultivo_uid");
             seccion_uid = mBundle.getString("seccionuid");
-            problema_id = mBundle.getString("problema_id");
+            categoria_id = mBundle.getString("problema_id");
             cultivo_nombre = mBundle.getString("cultivo_nombre");
             zona_uid = mBundle.getString("zona_uid");
         }
@@ -149,7 +149,7 @@ public class ProblemasSolucionesActivity extends AppCompatActivity implements Di
 
         db.collection("Problemas")
                 .whereEqualTo("cultivo_id", cultivo_uid)
-                .whereEqualTo("categoria_id", problema_id)
+                .whereEqualTo("categoria_id", categoria_id)
                 .get()
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
@@ -192,7 +192,7 @@ public class ProblemasSolucionesActivity extends AppCompatActivity implements Di
 
                                 // Position 0 matches problemaSelected's initial value, so the
                                 // first problem's products load first.
-                                enfermedad_id = mProblemas.get(0).getUid();
+                                problema_uid = mProblemas.get(0).getUid();
 
                                 configureRV();
 
@@ -215,10 +215,10 @@ public class ProblemasSolucionesActivity extends AppCompatActivity implements Di
         ActionBar actionBar=getSupportActionBar();
         LayoutInflater inflater = (LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(R.layout.custo_bar, null);
-        ImageButton mBackBtn = v.findViewById(R.id.homeBtn);
+        ImageButton homeBtn = v.findViewById(R.id.homeBtn);
         TextView cropTV=v.findViewById(R.id.cropTV);
         cropTV.setText(cultivo_nombre);
-        mBackBtn.setOnClickListener(new View.OnClickListener() {
+        homeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent mainIntent=new Intent(ProblemasSolucionesActivity.this, HomeActivity.class);
@@ -237,7 +237,7 @@ public class ProblemasSolucionesActivity extends AppCompatActivity implements Di
     }
 
     /**
-     * Reloads the products for enfermedad_id. Both lists are cleared before the query is sent and
+     * Reloads the products for problema_uid. Both lists are cleared before the query is sent and
      * refilled only in its callback, so the list is empty until results arrive. Only the reply for
      * the problem still selected fills them.
      */
@@ -245,7 +245,7 @@ public class ProblemasSolucionesActivity extends AppCompatActivity implements Di
         isScrollEnabled = true;
         mProductos.clear();
         mNombresProductos.clear();
-        final String problema = enfermedad_id;
+        final String problema = problema_uid;
         // "uid" means no zone was given, so products are not filtered by zone
         if(zona_uid.equals("uid")){
             CollectionReference productos = FirebaseFirestore.getInstance().collection("Productos");
@@ -254,14 +254,14 @@ public class ProblemasSolucionesActivity extends AppCompatActivity implements Di
             Query consulta = productos
                     .whereEqualTo("cultivo_id", cultivo_uid)
                     .whereEqualTo("seccion_id", seccion_uid)
-                    .whereEqualTo("problema_id", enfermedad_id)
+                    .whereEqualTo("problema_id", problema_uid)
                     .orderBy("nombre");
 
             consulta.get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                 @Override
                 public void onComplete(@NonNull Task<QuerySnapshot> task) {
                     // A reply for a problem the user has since left is dropped.
-                    if (!problema.equals(enfermedad_id)) {
+                    if (!problema.equals(problema_uid)) {
                         return;
                     }
                     if (task.isSuccessful() && task.getResult()!=null){
@@ -297,7 +297,7 @@ public class ProblemasSolucionesActivity extends AppCompatActivity implements Di
             Query consulta = productos
                     .whereEqualTo("cultivo_id", cultivo_uid)
                     .whereEqualTo("seccion_id", seccion_uid)
-                    .whereEqualTo("problema_id", enfermedad_id)
+                    .whereEqualTo("problema_id", problema_uid)
                     .whereArrayContains("zona", zona_uid)
                     .orderBy("nombre");
 
@@ -305,7 +305,7 @@ public class ProblemasSolucionesActivity extends AppCompatActivity implements Di
                 @Override
                 public void onComplete(@NonNull Task<QuerySnapshot> task) {
                     // A reply for a problem the user has since left is dropped.
-                    if (!problema.equals(enfermedad_id)) {
+                    if (!problema.equals(problema_uid)) {
                         return;
                     }
                     if (task.isSuccessful() && task.getResult()!=null){
@@ -348,7 +348,7 @@ public class ProblemasSolucionesActivity extends AppCompatActivity implements Di
 
                 problemaSelected=adapterPosition;
 
-                enfermedad_id = mProblemas.get(adapterPosition).getUid();
+                problema_uid = mProblemas.get(adapterPosition).getUid();
                 nombre_problema = mProblemas.get(adapterPosition).getNombre_categoria();
 
                 configureRV();

@@ -177,12 +177,12 @@ public class ProductoActivity extends AppCompatActivity {
         // Key for the local image file: everything after "token=" in the image URL, 6 being that
         // marker's length. For ".../img.png?alt=media&token=ab12" the key is "ab12".
         int indexStart = mProducto.getImagenes().indexOf("token=")+6;
-        String tokemClave = mProducto.getImagenes()
+        String tokenClave = mProducto.getImagenes()
                 .substring(indexStart, mProducto.getImagenes().length());
 
         // Locally stored copy of the image, named by product uid and image token
         String path = Environment.getExternalStorageDirectory().getPath()+"/."+getResources().getString(R.string.app_name)+"/productos/";
-        String imgOffline = mProducto.getUid()+"-"+tokemClave+".png";
+        String imgOffline = mProducto.getUid()+"-"+tokenClave+".png";
         File imgFile = new  File(path+imgOffline);
         // Uses the stored copy when it exists, otherwise loads the URL. A new token gives a new
         // file name, so a copy saved for an older image is not picked up.
@@ -201,10 +201,10 @@ public class ProductoActivity extends AppCompatActivity {
         ActionBar actionBar=getSupportActionBar();
         LayoutInflater inflater = (LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(R.layout.custo_bar, null);
-        ImageButton mBackBtn = v.findViewById(R.id.homeBtn);
+        ImageButton homeBtn = v.findViewById(R.id.homeBtn);
         TextView cropTV=v.findViewById(R.id.cropTV);
         cropTV.setText(mProducto.getNombre().toUpperCase());
-        mBackBtn.setOnClickListener(new View.OnClickListener() {
+        homeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent mainIntent=new Intent(ProductoActivity.this, HomeActivity.class);

@@ -66,7 +66,7 @@ public class ProductosEtapasActivity extends AppCompatActivity implements Discre
     /**
      * Used as sets of names already added, for de-duplicating products by nombre within each list.
      */
-    HashMap<String, String> mNombresProductosFollage = new HashMap<>();
+    HashMap<String, String> mNombresProductosFollaje = new HashMap<>();
     HashMap<String, String> mNombresProductosSuelos = new HashMap<>();
     /**
      * Screen height in pixels, passed to both product adapters and the stage adapter.
@@ -213,13 +213,13 @@ public class ProductosEtapasActivity extends AppCompatActivity implements Discre
                         if (task.isSuccessful() && task.getResult() != null) {
                             Integer cont = 0;
                             for (QueryDocumentSnapshot document : task.getResult()) {
-                                Etapa mData = document.toObject(Etapa.class);
-                                mData.setUid(document.getId());
+                                Etapa mEtapa = document.toObject(Etapa.class);
+                                mEtapa.setUid(document.getId());
                                 // Placeholder stages ("ninguna"/"ninguno") and unnamed ones are skipped
-                                if(mData.getNombre().equals("NINGUNA") || mData.getNombre().equals("NINGUNO") || mData.getNombre().equals("ninguna") || mData.getNombre().equals("ninguno") || mData.getNombre().equals("")){
+                                if(mEtapa.getNombre().equals("NINGUNA") || mEtapa.getNombre().equals("NINGUNO") || mEtapa.getNombre().equals("ninguna") || mEtapa.getNombre().equals("ninguno") || mEtapa.getNombre().equals("")){
                                 }else{
-                                    mEtapas.add(mData);
-                                    if(mData.getUid().equals(etapa_uid)){
+                                    mEtapas.add(mEtapa);
+                                    if(mEtapa.getUid().equals(etapa_uid)){
                                         // cont counts only the stages actually added, so
                                         // etapaSelected is an index into mEtapas, not into the
                                         // query results. If etapa_uid matches no kept stage, it
@@ -288,7 +288,7 @@ public class ProductosEtapasActivity extends AppCompatActivity implements Discre
         // products whose names appeared in an earlier stage.
         mProductosFollaje.clear();
         mProductosSuelo.clear();
-        mNombresProductosFollage.clear();
+        mNombresProductosFollaje.clear();
         mNombresProductosSuelos.clear();
         follajeAdapter.notifyDataSetChanged();
         sueloAdapter.notifyDataSetChanged();
@@ -324,9 +324,9 @@ public class ProductosEtapasActivity extends AppCompatActivity implements Discre
                                     // added, so with results ordered by nombre the first document
                                     // for each name wins.
                                     if (mProducto.getCategoria_id().equals("Dxny9RT0DGPARKZvCf1g")) {
-                                        if (mNombresProductosFollage.get(mProducto.getNombre()) == null) {
+                                        if (mNombresProductosFollaje.get(mProducto.getNombre()) == null) {
                                             mProductosFollaje.add(mProducto);
-                                            mNombresProductosFollage.put(mProducto.getNombre(), mProducto.getNombre());
+                                            mNombresProductosFollaje.put(mProducto.getNombre(), mProducto.getNombre());
                                         }
                                     } else {
                                         if (mProducto.getCategoria_id().equals("cX9VyLbJeWkwTvt5ANSd")) {
@@ -457,9 +457,9 @@ public class ProductosEtapasActivity extends AppCompatActivity implements Discre
                                     mProducto.setUid(document.getId());
 
                                     if (mProducto.getCategoria_id().equals("Dxny9RT0DGPARKZvCf1g")) {
-                                        if (mNombresProductosFollage.get(mProducto.getNombre()) == null) {
+                                        if (mNombresProductosFollaje.get(mProducto.getNombre()) == null) {
                                             mProductosFollaje.add(mProducto);
-                                            mNombresProductosFollage.put(mProducto.getNombre(), mProducto.getNombre());
+                                            mNombresProductosFollaje.put(mProducto.getNombre(), mProducto.getNombre());
                                         }
                                     } else {
                                         if (mProducto.getCategoria_id().equals("cX9VyLbJeWkwTvt5ANSd")) {

@@ -37,12 +37,12 @@ public class CultivosAdapter extends RecyclerView.Adapter<CultivosAdapter.ViewHo
     int mHeight = 0;
 
     // Provide a suitable constructor (depends on the kind of dataset)
-    public CultivosAdapter(Context context, ArrayList<Cultivo> myDataset, HashMap<String,Object> mImagenes, int mHeightx) {
+    public CultivosAdapter(Context context, ArrayList<Cultivo> myDataset, HashMap<String,Object> mImagenes, int height) {
         this.mContext = context;
         this.mCultivos = myDataset;
         // Maps crop uid to an ArrayList<String> of image paths. It replaces the empty default map.
         this.mImagenesPaths = mImagenes;
-        this.mHeight = mHeightx;
+        this.mHeight = height;
     }
 
     public void setOnItemClickListener(OnItemClickListener itemClickListener){

@@ -103,11 +103,11 @@ public class FindProductosAdapter extends RecyclerView.Adapter<FindProductosAdap
         viewHolder.problemaTV.setText("Problema: "+producto.getNombre_problema());
 
         // Prefer the locally cached copy of the image, named after the URL token
-        int ultima_cadena_posicion = producto.getImagenes().indexOf("token=") + 6;
+        int posicionInicial = producto.getImagenes().indexOf("token=") + 6;
         // The token is everything after the first "token=" up to the end of the URL. For example,
         // in "a?token=xy" indexOf gives 2, plus 6 gives 8, so the token is "xy". Without "token=",
         // indexOf is -1 and the token starts at index 5.
-        String token = producto.getImagenes().substring(ultima_cadena_posicion,producto.getImagenes().length());
+        String token = producto.getImagenes().substring(posicionInicial,producto.getImagenes().length());
         // The cache file is <external storage>/.<app_name>/productos/<uid>-<token>.png. A new
         // token in the URL gives a new file name, so an older copy is never shown for it.
         String path = Environment.getExternalStorageDirectory().getPath() + "/." + mContext.getResources().getString(R.string.app_name)+"/productos/"+producto.getUid()+"-"+token+".png";

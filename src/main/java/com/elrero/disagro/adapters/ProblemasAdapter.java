@@ -33,7 +33,7 @@ public class ProblemasAdapter extends RecyclerView.Adapter<ProblemasAdapter.View
      * Colors use the #AARRGGBB form read by Color.parseColor. All four share the same alpha byte,
      * so every tint has equal translucency.
      */
-    String coloreEnfermedad="#C89B481A";
+    String colorEnfermedad="#C89B481A";
     String colorMaleza="#C8E0C843";
     String colorPlaga="#C82E6142";
     String colorDeficiencia="#C88A1E19";
@@ -72,7 +72,7 @@ public class ProblemasAdapter extends RecyclerView.Adapter<ProblemasAdapter.View
 
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
-        ImageView etapaIV;
+        ImageView problemaIV;
         public TextView nombreLbl, nombreCientificoTV;
         RelativeLayout mainHolder;
         LinearLayout fondoTexto;
@@ -80,7 +80,7 @@ public class ProblemasAdapter extends RecyclerView.Adapter<ProblemasAdapter.View
         public ViewHolder(View itemView) {
             super(itemView);
             mainHolder = itemView.findViewById(R.id.mainHolder);
-            etapaIV = itemView.findViewById(R.id.problemaIV);
+            problemaIV = itemView.findViewById(R.id.problemaIV);
             nombreLbl = itemView.findViewById(R.id.nombreProblema);
             nombreCientificoTV = itemView.findViewById(R.id.nombreCientificoTV);
             fondoTexto=itemView.findViewById(R.id.fondoTexto);
@@ -114,7 +114,7 @@ public class ProblemasAdapter extends RecyclerView.Adapter<ProblemasAdapter.View
         if(problema.getNombre_categoria().equals("Maleza")){
             viewHolder.fondoTexto.setBackgroundColor(Color.parseColor(colorMaleza));
         }else if(problema.getNombre_categoria().equals("Enfermedad")){
-            viewHolder.fondoTexto.setBackgroundColor(Color.parseColor(coloreEnfermedad));
+            viewHolder.fondoTexto.setBackgroundColor(Color.parseColor(colorEnfermedad));
         }else if(problema.getNombre_categoria().equals("Plaga")){
             viewHolder.fondoTexto.setBackgroundColor(Color.parseColor(colorPlaga));
         }else if(problema.getNombre_categoria().equals("Deficiencia")){
@@ -122,18 +122,18 @@ public class ProblemasAdapter extends RecyclerView.Adapter<ProblemasAdapter.View
         }
 
         // Prefer the locally cached copy of the image, named after the URL token
-        int ultima_cadena_posicion = problema.getImagen().indexOf("token=") + 6;
+        int posicionInicial = problema.getImagen().indexOf("token=") + 6;
         // Same token rule as the URL lookup elsewhere: the text after the first "token=". For
         // example, "a?token=xy" gives "xy". With no "token=", the token starts at index 5.
-        String token = problema.getImagen().substring(ultima_cadena_posicion,problema.getImagen().length());
+        String token = problema.getImagen().substring(posicionInicial,problema.getImagen().length());
         // The cache path is <external storage>/.<app_name>/problemas/<uid>-<token>.png. This
         // adapter only reads that file and never writes it.
         String path = Environment.getExternalStorageDirectory().getPath() + "/." + mContext.getResources().getString(R.string.app_name)+"/problemas/"+problema.getUid()+"-"+token+".png";
         File imagen = new File(path);
         if(imagen.exists()){
-            Picasso.with(mContext).load(imagen).into(viewHolder.etapaIV);
+            Picasso.with(mContext).load(imagen).into(viewHolder.problemaIV);
         }else{
-            Picasso.with(mContext).load(problema.getImagen()).into(viewHolder.etapaIV);
+            Picasso.with(mContext).load(problema.getImagen()).into(viewHolder.problemaIV);
         }
     }
 

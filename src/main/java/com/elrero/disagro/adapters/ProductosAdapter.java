@@ -93,11 +93,11 @@ public class ProductosAdapter extends RecyclerView.Adapter<ProductosAdapter.View
         viewHolder.descripcionTV.setText(producto.getDescripcion());
 
         // Prefer the locally cached copy of the image, named after the URL token
-        int ultima_cadena_posicion = producto.getImagenes().indexOf("token=") + 6;
+        int posicionInicial = producto.getImagenes().indexOf("token=") + 6;
         // The token is the text after the first "token=" in the URL. For example, "a?token=xy"
         // gives indexOf 2, plus 6 gives 8, so the token is "xy". With no "token=", it starts at
         // index 5.
-        String token = producto.getImagenes().substring(ultima_cadena_posicion,producto.getImagenes().length());
+        String token = producto.getImagenes().substring(posicionInicial,producto.getImagenes().length());
         // The name <uid>-<token>.png must match the files other code stores under "productos", or
         // the cache is never found.
         String path = Environment.getExternalStorageDirectory().getPath() + "/." + mContext.getResources().getString(R.string.app_name)+"/productos/"+producto.getUid()+"-"+token+".png";

@@ -94,8 +94,8 @@ public class SemillasAdapter extends RecyclerView.Adapter<SemillasAdapter.ViewHo
         viewHolder.mainHolder.setClipToOutline(true);
 
         // Prefer the locally cached copy; otherwise show the remote image and cache it
-        int ultima_cadena_posicion = semilla.getImagen().indexOf("token=") + 6;
-        String token = semilla.getImagen().substring(ultima_cadena_posicion,semilla.getImagen().length());
+        int posicionInicial = semilla.getImagen().indexOf("token=") + 6;
+        String token = semilla.getImagen().substring(posicionInicial,semilla.getImagen().length());
         String path = Environment.getExternalStorageDirectory().getPath() + "/." + mContext.getResources().getString(R.string.app_name)+"/semillas/"+semilla.getUid()+"-"+token+".png";
         File imagen = new File(path);
         if(imagen.exists()){
@@ -113,8 +113,8 @@ public class SemillasAdapter extends RecyclerView.Adapter<SemillasAdapter.ViewHo
      * the name that is looked up. For example, "a?token=xy" gives "xy".
      */
     private void downLoadImagenCategoria(String url, final String uid) {
-        int ultima_cadena_posicion = url.indexOf("token=") + 6;
-        final String token = url.substring(ultima_cadena_posicion,url.length());
+        int posicionInicial = url.indexOf("token=") + 6;
+        final String token = url.substring(posicionInicial,url.length());
         imageLoader.loadImage(url, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {

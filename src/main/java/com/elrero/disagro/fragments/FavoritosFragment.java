@@ -37,7 +37,7 @@ public class FavoritosFragment extends Fragment {
     RecyclerView productosRV;
     CardView cardView;
     ArrayList<Producto> mProductos = new ArrayList<>();
-    ProductosAdapter prductosAdapter;
+    ProductosAdapter productosAdapter;
     private StaggeredGridLayoutManager mStaggeredLayoutManager;
     DatabaseReference favoritosRef;
     ValueEventListener favoritosListener;
@@ -108,7 +108,7 @@ public class FavoritosFragment extends Fragment {
                         producto.setUid((String) userData.get("uid"));
                         mProductos.add(producto);
                     }
-                    prductosAdapter.notifyDataSetChanged();
+                    productosAdapter.notifyDataSetChanged();
                     if (mProductos.size() == 0) {
                         cardView.setVisibility(View.VISIBLE);
                     } else {
@@ -119,7 +119,7 @@ public class FavoritosFragment extends Fragment {
                     // empty-state card.
                     mProductos.clear();
                     cardView.setVisibility(View.VISIBLE);
-                    prductosAdapter.notifyDataSetChanged();
+                    productosAdapter.notifyDataSetChanged();
                 }
             }
 
@@ -146,9 +146,9 @@ public class FavoritosFragment extends Fragment {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int height = displayMetrics.heightPixels;
-        prductosAdapter = new ProductosAdapter(getContext(), mProductos, height);
-        prductosAdapter.setOnItemClickListener(onItemClickListener);
-        productosRV.setAdapter(prductosAdapter);
+        productosAdapter = new ProductosAdapter(getContext(), mProductos, height);
+        productosAdapter.setOnItemClickListener(onItemClickListener);
+        productosRV.setAdapter(productosAdapter);
     }
 
     ProductosAdapter.OnItemClickListener onItemClickListener = new ProductosAdapter.OnItemClickListener() {

@@ -45,7 +45,7 @@ public class ListadoProductos extends Fragment {
      * appended to as products load.
      */
     ArrayList<Producto> mProductosBusqueda = new ArrayList<>();
-    FindProductosAdapter cultivosAdapter;
+    FindProductosAdapter productosAdapter;
     /**
      * Runs parallel to mProductos: entry i is the searchable text of product i. Both lists are
      * appended in the same step, and the search loop relies on them having equal size and order.
@@ -53,7 +53,7 @@ public class ListadoProductos extends Fragment {
     ArrayList<String> mInfoProductos = new ArrayList<>();
     ArrayList<Cultivo> mCultivos = new ArrayList<>();
     String pais = "";
-    EditText findeEt;
+    EditText findET;
     private StaggeredGridLayoutManager mStaggeredLayoutManager;
 
     public ListadoProductos() {
@@ -71,14 +71,14 @@ public class ListadoProductos extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragmen_lista_productos, container, false);
         productosRV = rootView.findViewById(R.id.productosRV);
-        findeEt = rootView.findViewById(R.id.findET);
+        findET = rootView.findViewById(R.id.findET);
 
         SharedPreferences preferences = getContext().getSharedPreferences(getResources().getString(R.string.pref_name), Context.MODE_PRIVATE);
         // If no country is stored, the query filters on the literal "uid". The query uses this
         // local, not the pais field.
         final String pais = preferences.getString("pais","uid");
 
-        findeEt.addTextChangedListener(new TextWatcher() {
+        findET.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -87,14 +87,14 @@ public class ListadoProductos extends Fragment {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // An empty search box restores the full product list.
-                if(!TextUtils.isEmpty(findeEt.getText())){
+                if(!TextUtils.isEmpty(findET.getText())){
                     mProductosBusqueda.clear();
                     for (int i = 0; i < mProductos.size(); i++) {
                         // Case-insensitive substring match over all fields joined by "-". For
                         // example, "maiz" matches a product whose crop name is "Maiz". A query
                         // containing "-" can span two adjacent fields, and a null field is joined
                         // as the text "null".
-                        if(mInfoProductos.get(i).toLowerCase().contains(findeEt.getText().toString().toLowerCase())){
+                        if(mInfoProductos.get(i).toLowerCase().contains(findET.getText().toString().toLowerCase())){
                             mProductosBusqueda.add(mProductos.get(i));
                         }
                     }
@@ -105,7 +105,7 @@ public class ListadoProductos extends Fragment {
                     }
                 }
 
-                cultivosAdapter.notifyDataSetChanged();
+                productosAdapter.notifyDataSetChanged();
             }
 
             @Override
@@ -177,7 +177,7 @@ public class ListadoProductos extends Fragment {
                                 mInfoProductos.add(infoProducto);
 
                             }
-                            cultivosAdapter.notifyDataSetChanged();
+                            productosAdapter.notifyDataSetChanged();
                         } else {
                             Log.d("ERROR", "Error getting documents: ", task.getException());
                         }
@@ -189,9 +189,9 @@ public class ListadoProductos extends Fragment {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int height = displayMetrics.heightPixels;
-        cultivosAdapter = new FindProductosAdapter(getContext(), mProductosBusqueda, height);
-        cultivosAdapter.setOnItemClickListener(onItemClickListener);
-        productosRV.setAdapter(cultivosAdapter);
+        productosAdapter = new FindProductosAdapter(getContext(), mProductosBusqueda, height);
+        productosAdapter.setOnItemClickListener(onItemClickListener);
+        productosRV.setAdapter(productosAdapter);
     }
 
     FindProductosAdapter.OnItemClickListener onItemClickListener = new FindProductosAdapter.OnItemClickListener() {

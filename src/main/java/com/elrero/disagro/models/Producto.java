@@ -104,7 +104,7 @@ public class Producto implements Parcelable {
      * writeString accepts null, so null fields come back as null.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(argumento_de_venta);
         parcel.writeString(categoria_id);
         parcel.writeString(categoria_problema_id);
