@@ -97,7 +97,7 @@ public class AgritecDinamicoActivity extends AppCompatActivity {
 
 
         // Non-cancelable, so the screen is blocked until the query callback reaches configureRV.
-        // That is the only place this dialog is dismissed.
+        // Only that, or leaving the screen, dismisses this dialog.
         mDatosDialog = new ProgressDialog(AgritecDinamicoActivity.this);
         mDatosDialog.setTitle("CONECTANDO AL SERVIDOR");
         mDatosDialog.setMessage("Descargando datos...");

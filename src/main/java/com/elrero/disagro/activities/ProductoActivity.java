@@ -31,12 +31,12 @@ import com.varunest.sparkbutton.SparkEventListener;
 import java.io.File;
 import java.util.Calendar;
 
+/**
+ * Turns the "producto" extra into the event name and records the time spent on the screen, plus
+ * country and crop, in Firebase Analytics whenever the activity stops.
+ */
 public class ProductoActivity extends AppCompatActivity {
     private JustifiedTextView descripcionTV;
-    /**
-     * Turns the "producto" extra into the event name and records the time spent on the screen,
-     * plus country and crop, in Firebase Analytics whenever the activity stops.
-     */
     private JustifiedTextView dosisTV;
 
     Producto mProducto;

@@ -186,7 +186,7 @@ public class SemillasActivity extends AppCompatActivity {
 
         getSupportActionBar().setTitle("");
 
-        // Not cancelable. configureRV is the only place that dismisses this dialog.
+        // Not cancelable. configureRV dismisses this dialog, or leaving the screen does.
         mDatosDialog = new ProgressDialog(this);
         mDatosDialog.setTitle("CONECTANDO AL SERVIDOR");
         mDatosDialog.setMessage("Descargando datos...");
