@@ -173,11 +173,6 @@ public class CultivosFragment extends Fragment {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-    }
-
-    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_cultivos, container, false);
         kenBurnsView = view.findViewById(R.id.ken_burns_view);
